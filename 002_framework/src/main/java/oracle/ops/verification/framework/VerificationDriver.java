@@ -1,6 +1,9 @@
 package oracle.ops.verification.framework;
 
 import oracle.ops.mgmt.trace.Trace;
+import oracle.ops.verification.framework.engine.component.Component;
+import oracle.ops.verification.framework.engine.component.ComponentFactory;
+import oracle.ops.verification.framework.engine.component.ComponentInitException;
 import oracle.ops.verification.framework.param.InvalidCommandlineException;
 import oracle.ops.verification.framework.param.ParamManager;
 import oracle.ops.verification.framework.util.InvalidEnvironmentException;
@@ -10,7 +13,7 @@ import oracle.ops.verification.framework.util.VerificationUtil;
  * The verification tool: parses the command line, then runs the stage or component it names.
  * Exits 0 when the verification passed, 1 when it did not, 2 on a command line error.
  */
-public class VerificationDriver
+public class VerificationDriver implements VerificationConstants
 {
     public static void main(String[] args)
     {
@@ -39,8 +42,23 @@ public class VerificationDriver
             System.exit(1);
         }
 
-        System.out.println("The verification '" + (pm.checkArgStage() ? pm.getStageID()
-                           : pm.getCompID()) + "' is not available in this build.");
-        System.exit(1);
+        boolean passed = false;
+        try
+        {
+            Component comp = pm.checkArgComp() ? ComponentFactory.getComponent(pm.getCompID())
+                : null;
+            if (comp == null)
+                System.out.println("The verification '" + (pm.checkArgStage() ? pm.getStageID()
+                                   : pm.getCompID()) + "' is not available in this build.");
+            else
+                passed = comp.verify();
+        }
+        catch (ComponentInitException e)
+        {
+            System.out.println(e.getMessage());
+        }
+        System.out.println(LSEP + "Verification of " + pm.getCompID()
+                           + (passed ? " was successful." : " was unsuccessful."));
+        System.exit(passed ? 0 : 1);
     }
 }

@@ -4,12 +4,15 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import oracle.ops.mgmt.trace.Trace;
 
 /**
  * The verification data, read once from the resource verification_data.txt beside this class.
  * A line "[name]" or "[name branch]" opens a segment or a branch of it; "#" starts a comment.
+ * admin_data holds "key=value" lines, a constraint_data branch one constraint a line, as
+ * "Key=value; Key=value", the RefData value a list split at ",".
  */
 public class VerificationDataManager
 {
@@ -42,7 +45,8 @@ public class VerificationDataManager
     }
 
     /**
-     * The named segment: an AdminDataSegment for "admin_data".
+     * The named segment: an AdminDataSegment for "admin_data", a ConstraintDataSegment for
+     * "constraint_data".
      */
     public Object getDataSegment(String name) throws InvalidDataSegmentException
     {
@@ -59,7 +63,9 @@ public class VerificationDataManager
     {
         BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         AdminDataSegment admin = new AdminDataSegment();
+        ConstraintDataSegment constraints = new ConstraintDataSegment();
         m_segments.put("admin_data", admin);
+        m_segments.put("constraint_data", constraints);
         String section = null;
         String line;
         int lineNo = 0;
@@ -78,9 +84,38 @@ public class VerificationDataManager
             int eq = line.indexOf('=');
             if ("admin_data".equals(section) && eq > 0)
                 admin.setProperty(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            else if (section != null && section.startsWith("constraint_data "))
+                constraints.add(section.substring("constraint_data ".length()).trim(),
+                                parseConstraint(line, lineNo));
             else
                 throw new Exception("line " + lineNo + " is not valid: " + line);
         }
         r.close();
+    }
+
+    /** The table of one constraint line. */
+    static Hashtable parseConstraint(String line, int lineNo) throws Exception
+    {
+        Hashtable ht = new Hashtable();
+        String[] entries = line.split(";");
+        for (int i = 0; i < entries.length; i++)
+        {
+            int eq = entries[i].indexOf('=');
+            String key = eq < 0 ? "" : entries[i].substring(0, eq).trim();
+            String value = eq < 0 ? "" : entries[i].substring(eq + 1).trim();
+            if (key.length() == 0 || value.length() == 0 || ht.containsKey(key))
+                throw new Exception("line " + lineNo + " is not valid: " + line);
+            if (key.equals("RefData"))
+            {
+                Vector values = new Vector();
+                String[] parts = value.split(",");
+                for (int j = 0; j < parts.length; j++)
+                    values.add(parts[j].trim());
+                ht.put(key, values);
+            }
+            else
+                ht.put(key, value);
+        }
+        return ht;
     }
 }

@@ -1,0 +1,9 @@
+package oracle.ops.verification.framework.engine.stage;
+
+public class StageInitException extends Exception
+{
+    public StageInitException(String msg)
+    {
+        super(msg);
+    }
+}

@@ -1,0 +1,43 @@
+#!/bin/sh
+# Test cluster setup (not part of the product): this machine plays the cluster nodes, reached
+# over OpenSSH as "localhost" and "$(hostname)". "noequiv" is a node name that answers a ping but
+# refuses logins. Usage: nodes.sh start | stop
+set -e
+state=${CV_NODES_STATE:-/tmp/cv_nodes}
+host=$(hostname)
+
+case "$1" in
+start)
+    if ! command -v sshd >/dev/null || ! command -v ping >/dev/null || ! command -v ip >/dev/null; then
+        apt-get update -qq
+        DEBIAN_FRONTEND=noninteractive apt-get install -y -qq openssh-server openssh-client \
+            iputils-ping iproute2 procps >/dev/null
+    fi
+    getent hosts "$host" >/dev/null || echo "127.0.0.1 $host" >> /etc/hosts
+    getent hosts noequiv >/dev/null || echo "127.0.0.2 noequiv" >> /etc/hosts
+    mkdir -p "$state" /run/sshd "$HOME/.ssh"
+    chmod 700 "$HOME/.ssh"
+    [ -f "$HOME/.ssh/id_ed25519" ] || ssh-keygen -q -t ed25519 -N '' -f "$HOME/.ssh/id_ed25519"
+    grep -qF "$(cat "$HOME/.ssh/id_ed25519.pub")" "$HOME/.ssh/authorized_keys" 2>/dev/null ||
+        cat "$HOME/.ssh/id_ed25519.pub" >> "$HOME/.ssh/authorized_keys"
+    chmod 600 "$HOME/.ssh/authorized_keys"
+    ssh-keygen -A >/dev/null
+    if [ -f "$state/sshd.pid" ] && kill -0 "$(cat "$state/sshd.pid")" 2>/dev/null; then
+        echo "sshd already running"
+    else
+        /usr/sbin/sshd -o ListenAddress=127.0.0.1 -o PidFile="$state/sshd.pid"
+    fi
+    for n in localhost "$host"; do
+        ssh-keygen -R "$n" >/dev/null 2>&1 || true
+        ssh-keyscan -t ed25519 "$n" 2>/dev/null >> "$HOME/.ssh/known_hosts"
+    done
+    ssh -o BatchMode=yes "$host" true
+    echo "nodes up: localhost $host"
+    ;;
+stop)
+    [ -f "$state/sshd.pid" ] && kill "$(cat "$state/sshd.pid")" && rm -f "$state/sshd.pid"
+    echo "nodes down"
+    ;;
+*)
+    echo "usage: $0 start|stop" >&2; exit 2 ;;
+esac
