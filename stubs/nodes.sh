@@ -1,7 +1,8 @@
 #!/bin/sh
 # Test cluster setup (not part of the product): this machine plays the cluster nodes, reached
 # over OpenSSH as "localhost" and "$(hostname)". "noequiv" is a node name that answers a ping but
-# refuses logins. Usage: nodes.sh start | stop
+# refuses logins. The user is put in the groups oinstall and dba, as on a cluster node.
+# Usage: nodes.sh start | stop
 set -e
 state=${CV_NODES_STATE:-/tmp/cv_nodes}
 host=$(hostname)
@@ -15,6 +16,10 @@ start)
     fi
     getent hosts "$host" >/dev/null || echo "127.0.0.1 $host" >> /etc/hosts
     getent hosts noequiv >/dev/null || echo "127.0.0.2 noequiv" >> /etc/hosts
+    for g in oinstall dba; do
+        getent group "$g" >/dev/null || groupadd "$g"
+    done
+    usermod -a -G oinstall,dba "$(id -un)"
     mkdir -p "$state" /run/sshd "$HOME/.ssh"
     chmod 700 "$HOME/.ssh"
     [ -f "$HOME/.ssh/id_ed25519" ] || ssh-keygen -q -t ed25519 -N '' -f "$HOME/.ssh/id_ed25519"

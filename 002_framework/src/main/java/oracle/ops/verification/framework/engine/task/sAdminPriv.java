@@ -1,5 +1,7 @@
 package oracle.ops.verification.framework.engine.task;
 
+import java.util.Hashtable;
+
 import oracle.ops.verification.framework.VerificationConstants;
 import oracle.ops.verification.framework.config.VDMUtil;
 import oracle.ops.verification.framework.engine.Result;
@@ -22,6 +24,7 @@ class sAdminPriv
     private TaskAdminPrivileges m_task;
     private GlobalExecution m_global = new GlobalExecution();
     private String m_user = System.getProperty("user.name");
+    private Hashtable m_missing = new Hashtable();
 
     sAdminPriv(String[] nodes, String operation, ResultSet rs, TaskAdminPrivileges task)
     {
@@ -35,7 +38,6 @@ class sAdminPriv
     {
         ReportUtil.sureprintln(VerificationConstants.LSEP + "Checking administrative privileges for "
                                + "operation " + m_operation + "...");
-        ReportUtil.surewriteColHeaders(ReportUtil.NODENAME, "Privilege", ReportUtil.STATUS);
         if (m_operation.equals("crs_inst"))
             checkGroup(m_task.getOraInv(), "ORAINV_GROUP", "oinstall");
         else if (m_operation.equals("db_inst"))
@@ -52,8 +54,16 @@ class sAdminPriv
             record(rs, "user equivalence for " + m_user);
         }
         boolean passed = true;
+        ReportUtil.surewriteColHeaders(ReportUtil.NODENAME, ReportUtil.STATUS, ReportUtil.COMMENT);
         for (int i = 0; i < m_nodes.length; i++)
-            passed &= m_resultSet.getResult(m_nodes[i]).getStatus() == 1;
+        {
+            int status = m_resultSet.getResult(m_nodes[i]).getStatus();
+            passed &= status == 1;
+            StringBuffer missing = (StringBuffer)m_missing.get(m_nodes[i]);
+            ReportUtil.surewriteRecord(m_nodes[i], status == 1 ? ReportUtil.PASSED
+                : status == 3 ? ReportUtil.FAILED : ReportUtil.UNKNOWN,
+                missing == null ? "" : "missing: " + missing);
+        }
         if (passed)
             ReportUtil.printResult("Administrative privileges check passed for operation "
                                    + m_operation + ".");
@@ -86,7 +96,7 @@ class sAdminPriv
         record(rs, "Oracle home " + home + " exists");
     }
 
-    /** Merges the check's results and writes a row for each node. */
+    /** Merges the check's results, noting for each node the privilege it lacks. */
     private void record(ResultSet rs, String privilege)
     {
         for (int i = 0; i < m_nodes.length; i++)
@@ -94,8 +104,13 @@ class sAdminPriv
             Result r = rs.getResult(m_nodes[i]);
             int status = r == null ? 2 : r.getStatus();
             m_resultSet.addResult(m_nodes[i], status);
-            ReportUtil.surewriteRecord(m_nodes[i], privilege, status == 1 ? ReportUtil.PASSED
-                                       : status == 3 ? ReportUtil.FAILED : ReportUtil.UNKNOWN);
+            if (status == 1)
+                continue;
+            StringBuffer missing = (StringBuffer)m_missing.get(m_nodes[i]);
+            if (missing == null)
+                m_missing.put(m_nodes[i], new StringBuffer(privilege));
+            else
+                missing.append(", ").append(privilege);
         }
     }
 }
