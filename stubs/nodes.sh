@@ -21,6 +21,7 @@ start)
     done
     usermod -a -G oinstall,dba "$(id -un)"
     mkdir -p "$state" /run/sshd "$HOME/.ssh"
+    cp "$(dirname "$0")/os_facts" "$state/os_facts"
     chmod 700 "$HOME/.ssh"
     [ -f "$HOME/.ssh/id_ed25519" ] || ssh-keygen -q -t ed25519 -N '' -f "$HOME/.ssh/id_ed25519"
     grep -qF "$(cat "$HOME/.ssh/id_ed25519.pub")" "$HOME/.ssh/authorized_keys" 2>/dev/null ||

@@ -29,13 +29,22 @@ public class Fork
 
     public static Fork run(String mainClass, String... args) throws Exception
     {
+        return run(new String[0], mainClass, args);
+    }
+
+    /** Runs with the settings "NAME=value" in front of the test's own. */
+    public static Fork run(String[] settings, String mainClass, String... args) throws Exception
+    {
         List cmd = new ArrayList();
         cmd.add(System.getProperty("java.home") + "/bin/java");
         cmd.add("-cp");
         cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+        for (int i = 0; i < settings.length; i++)
+            cmd.add("-D" + settings[i]);
         String[] props = {"CV_HELPER", "CV_DESTLOC"};
+        String given = Arrays.asList(settings).toString();
         for (int i = 0; i < props.length; i++)
-            if (System.getProperty(props[i]) != null)
+            if (System.getProperty(props[i]) != null && given.indexOf(props[i] + "=") < 0)
                 cmd.add("-D" + props[i] + "=" + System.getProperty(props[i]));
         cmd.add(mainClass);
         cmd.addAll(Arrays.asList(args));

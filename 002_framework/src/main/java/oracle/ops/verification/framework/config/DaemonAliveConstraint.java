@@ -191,8 +191,9 @@ public class DaemonAliveConstraint extends Constraint implements PeerCompatible 
 			}
 		}
 
-		// This returns the liveliness run status. The result set status is left as that run set
-		// it, even when comparisons changed node statuses.
+		// This returns the liveliness run status. The result set status is recomputed from the
+		// compared node statuses.
+		resultSet.setStatus();
 		return cmdStatus;
 
 	}

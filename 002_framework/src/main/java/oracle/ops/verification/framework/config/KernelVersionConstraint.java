@@ -217,8 +217,7 @@ public class KernelVersionConstraint extends Constraint
           boolean compStatus = data.equals(m_reqKrnVer);
              if (compStatus)
              {
-                // Status 1 is op_successful and 3 is vf_failed. The result set's overall status is
-                // not recomputed here.
+                // Status 1 is op_successful and 3 is vf_failed.
                 result.setStatus(1);
                 Trace.out("==== Result status reset to op_successful");
             }
@@ -228,6 +227,8 @@ public class KernelVersionConstraint extends Constraint
                 Trace.out("==== Result status reset to vf_failed");
             }
         }
+       // The result set's overall status is recomputed from the compared node statuses.
+       resultSet.setStatus();
        return cmdStatus;
    }
 

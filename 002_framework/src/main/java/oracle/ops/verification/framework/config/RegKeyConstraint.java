@@ -316,7 +316,8 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
       }  
     }
 
-    // The result set's overall status is not recomputed here after the per-node statuses change.
+    // The result set's overall status is recomputed from the compared per-node statuses.
+    resultSet.setStatus();
     return cmdStatus;
   }			    
 
@@ -351,9 +352,10 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
         //in either the command or the output parser
         avlData = ReportUtil.UNKNOWN;
       }  
-      // Even with status 1, the row reads FAILED unless the value equals m_reqVal exactly.
+      // With status 1, an EQUAL row reads FAILED unless the value equals m_reqVal exactly; an
+      // EXIST row has no required value.
       if (result.getStatus() == 1)
-        comment = avlData.equals(m_reqVal) ? ReportUtil.PASSED : ReportUtil.FAILED;
+        comment = (m_qualifier.equals("EXIST") || avlData.equals(m_reqVal)) ? ReportUtil.PASSED : ReportUtil.FAILED;
       else
         comment = ReportUtil.FAILED;
 
@@ -460,7 +462,7 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
       }
       // The required column shows m_reqVal, which checkCompatibility replaced with the reference
       // node's value.
-      ReportUtil.writeRecord(node, avlData, m_reqVal, comment);
+      ReportUtil.surewriteRecord(node, avlData, m_reqVal, comment);
     }
     if (resultSet.getStatus() == 1)
     {

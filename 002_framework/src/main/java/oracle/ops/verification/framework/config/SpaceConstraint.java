@@ -137,7 +137,8 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
   
  /**
   * apply() executes the verification for the sub class set in constructor.
-  * It collects the free space at the location on the nodes.
+  * It collects the free space at the location on the nodes and fails a node that has less
+  * than the required space.
   *
   * @param  nodeList The list of nodes to run the verification check against
   * @param  rset     The results of verification on the nodes
@@ -151,9 +152,16 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
       throw new InvalidConstraintDataException("Can not apply invalid constraint");
     }
     GlobalExecution globalExec = new GlobalExecution();
-    // This only collects free space, and no node is compared with m_reqSpace here. The GTE test
-    // happens in report, so the returned value only says whether collection succeeded.
-    return globalExec.getFreeSpace(nodeList, m_location, rset);
+    // Collects the free space, then fails each node that has less than m_reqSpace.
+    boolean status = globalExec.getFreeSpace(nodeList, m_location, rset);
+    for (int i = 0; i < nodeList.length; i++)
+    {
+      Result result = rset.getResult(nodeList[i]);
+      if (result.getStatus() == 1 && ((Long)result.getResultInfoSet().firstElement()).longValue() < m_reqSpace)
+        result.setStatus(3);
+    }
+    rset.setStatus();
+    return status && rset.getStatus() == 1;
   }
   
  /**

@@ -113,6 +113,9 @@ public class TotalMemConstraint extends Constraint implements PeerCompatible
             } 
             //we know there will be 4 entries in hashtable
             dsetlen = 4;
+            if (ht.size() != dsetlen)
+                throw new InvalidConstraintDataException("Invalid data set for " +
+                    getClass().getName() + ". EXPECTED: " + dsetlen + ", FOUND: " + ht.size());
         } else if (quali.equals("COMPARE")) {
             // if qualifier is COMPARE, then dataset will
             // have 3 entries in the hashtable 
@@ -122,6 +125,7 @@ public class TotalMemConstraint extends Constraint implements PeerCompatible
                     "Invalid data set for " + getClass().getName() +
                     ". EXPECTED: " + dsetlen +
                     ", FOUND: " + ht.size();
+                throw new InvalidConstraintDataException(errtxt);
             }
         } else {
             // the qualifier is not supported

@@ -206,13 +206,18 @@ public class GlobalExecution
         return allPassed(nodes, rs);
     }
 
-    /** The value of the registry key on each node; a missing key fails the node. */
+    /**
+     * The value of the registry key on each node; a missing key fails the node with an empty
+     * value.
+     */
     public boolean getRegKeyData(String[] nodes, String key, ResultSet rs)
     {
         for (int i = 0; i < nodes.length; i++)
         {
             Result r = new Result(0);
-            m_analyzer.verifySysParam(exec(nodes[i], request("-getregkey", key)), key, r);
+            if (!m_analyzer.verifySysParam(exec(nodes[i], request("-getregkey", key)), key, r)
+                && r.getStatus() == 3)
+                r.addResultInfo("");
             rs.addResult(nodes[i], r);
         }
         return allPassed(nodes, rs);

@@ -132,7 +132,7 @@ class sExecutionAnalyzer extends ExecutionAnalyzer
         {
 		result.addTraceInfo("Pattern matched with: " + txtVal);
 		result.addTraceInfo("System architecture passed");
-		result.addResultInfo("64-bit");
+		result.addResultInfo(txtVal);
 		result.setStatus(1);
 		return true;
         }

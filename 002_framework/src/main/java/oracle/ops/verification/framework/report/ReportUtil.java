@@ -32,7 +32,7 @@ public class ReportUtil
     public static final String NOTEXIST   = "does not exist";
     public static final String ALIVE      = "running";
     public static final String NOTALIVE   = "not running";
-    public static final String APPLIED    = "applied";
+    public static final String APPLIED    = "Applied";
     public static final String IGNORED    = "ignored";
     public static final String OSVER      = "OS version";
     public static final String KRNVER     = "Kernel version";

@@ -32,4 +32,14 @@ public class VerificationUtilTest
         assertNull(VerificationUtil.fetchVerificationResult(""));
         assertNull(VerificationUtil.fetchVerificationValue("<vfy_value>cut"));
     }
+
+    @Test
+    public void versionsCompareByNumberPieceByPiece()
+    {
+        assertTrue(VerificationUtil.compareVersions("make-3.80-6", "make-3.79", "-") > 0);
+        assertTrue(VerificationUtil.compareVersions("2.6.9-22.EL", "2.6.10", ".") < 0);
+        assertTrue(VerificationUtil.compareVersions("2.6.9", "2.6.9.1", ".") < 0);
+        assertEquals(0, VerificationUtil.compareVersions("procps-2:4.0", "procps-2:4.0", "-"));
+        assertTrue(VerificationUtil.compareVersions("6.18.44-fc", "2.6.9", ".") > 0);
+    }
 }

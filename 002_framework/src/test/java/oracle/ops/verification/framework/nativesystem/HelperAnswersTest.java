@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
+import oracle.ops.verification.framework.config.PackageConstraint;
 import oracle.ops.verification.framework.engine.Result;
 
 import org.junit.Test;
 
 /**
- * The group rules: the helper's answers about groups on this node, as the analyzer reads them.
+ * The helper's answers on this node, in the shapes that the analyzer reads.
  */
-public class GroupRulesTest
+public class HelperAnswersTest
 {
     private static final ExecutionAnalyzer ANALYZER = ExecutionAnalyzer.getInstance();
 
@@ -65,5 +69,53 @@ public class GroupRulesTest
         ANALYZER.verifyGroupExistence(helper("-getgroup", "root"), "root", r);
         assertEquals(1, r.getStatus());
         assertEquals("0", r.getResultInfoSet().elementAt(1));
+    }
+
+    @Test
+    public void systemFactsAreReadInTheirShapes() throws Exception
+    {
+        Result r = new Result(0);
+        ANALYZER.verifyMemory(helper("-getmem"), 1L << 20, r);
+        assertEquals(1, r.getStatus());
+        r = new Result(0);
+        ANALYZER.verifySwapSpace(helper("-getswap"), 0, r);
+        assertEquals(1, r.getStatus());
+        r = new Result(0);
+        ANALYZER.verifyArchitecture(helper("-getarch"), "x86_64", r);
+        assertEquals("x86_64", r.getResultInfoSet().firstElement());
+        r = new Result(0);
+        ANALYZER.verifyOSVersion(helper("-getosver"), "debian", r);
+        assertEquals(1, r.getStatus());
+        r = new Result(0);
+        ANALYZER.verifyKerParam(helper("-getkernelparam", "shmmni"), "shmmni", 4097, r);
+        assertEquals(3, r.getStatus());
+        assertEquals("4096", r.getResultInfoSet().elementAt(1));
+        r = new Result(0);
+        ANALYZER.verifyDaemonLiveliness(helper("-getprocs"), "sshd", r);
+        assertEquals(1, r.getStatus());
+    }
+
+    @Test
+    public void packagesAndPatchesAreComparedByVersion() throws Exception
+    {
+        Hashtable ht = new Hashtable();
+        ht.put("Type", "PACKAGE");
+        ht.put("Qualifier", "GTE");
+        ht.put("FallbackAction", "REPORT");
+        ht.put("KeyData", "procps");
+        Vector ref = new Vector();
+        ref.add("procps-2:9");
+        ht.put("RefData", ref);
+        Result r = new Result(0);
+        ANALYZER.verifyPackage(helper("-getpkg", "procps"), new PackageConstraint(ht), r);
+        assertEquals(3, r.getStatus());
+        ht.put("KeyData", "nosuchpackage");
+        r = new Result(0);
+        ANALYZER.verifyPackage(helper("-getpkg", "nosuchpackage"), new PackageConstraint(ht), r);
+        assertEquals(3, r.getStatus());
+        r = new Result(0);
+        ANALYZER.verifyOSPatch(helper("-getpatches"), "112233-06", r);
+        assertEquals(3, r.getStatus());
+        assertEquals("112233-05", r.getResultInfoSet().firstElement());
     }
 }
