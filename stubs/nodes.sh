@@ -1,11 +1,15 @@
 #!/bin/sh
 # Test cluster setup (not part of the product): this machine plays the cluster nodes, reached
 # over OpenSSH as "localhost" and "$(hostname)". "noequiv" is a node name that answers a ping but
-# refuses logins. The user is put in the groups oinstall and dba, as on a cluster node.
+# refuses logins. The user is put in the groups oinstall and dba, as on a cluster node. The
+# stand-in CRS home stubs/crs is installed for the two nodes: the inventory pointer file and the
+# inventory that name it, its registry, its daemons and the node applications of each node.
 # Usage: nodes.sh start | stop
 set -e
 state=${CV_NODES_STATE:-/tmp/cv_nodes}
 host=$(hostname)
+crs_home=$(cd "$(dirname "$0")/crs" && pwd)
+crs_state=${CRS_STATE_DIR:-/tmp/cv_crs}
 
 case "$1" in
 start)
@@ -38,10 +42,36 @@ start)
         ssh-keyscan -t ed25519 "$n" 2>/dev/null >> "$HOME/.ssh/known_hosts"
     done
     ssh -o BatchMode=yes "$host" true
+
+    mkdir -p /var/opt/oracle "$state/oraInventory/ContentsXML"
+    echo "inventory_loc=$state/oraInventory" > /var/opt/oracle/oraInst.loc
+    cat > "$state/oraInventory/ContentsXML/inventory.xml" <<XML
+<?xml version="1.0"?>
+<INVENTORY>
+<HOME_LIST>
+<HOME NAME="crs" LOC="$crs_home" CRS="true">
+<NODE_LIST><NODE NAME="localhost"/><NODE NAME="$host"/></NODE_LIST>
+</HOME>
+</HOME_LIST>
+</INVENTORY>
+XML
+    rm -rf "$crs_state"
+    mkdir -p "$crs_state"
+    printf 'localhost\n%s\n' "$host" > "$crs_state/nodes"
+    printf 'version=2\ntotal=262144\nused=4384\nid=1536204847\nintegrity=ok\nlocal_only=false\n' > "$crs_state/ocr"
+    "$crs_home/bin/crsctl" start crs >/dev/null
+    for n in localhost "$host"; do
+        for app in vip ons gsd; do
+            "$crs_home/bin/crs_profile" -create "ora.$n.$app" TYPE=application NODE="$n"
+            "$crs_home/bin/crs_register" "ora.$n.$app"
+            "$crs_home/bin/crs_start" "ora.$n.$app" >/dev/null
+        done
+    done
     echo "nodes up: localhost $host"
     ;;
 stop)
     [ -f "$state/sshd.pid" ] && kill "$(cat "$state/sshd.pid")" && rm -f "$state/sshd.pid"
+    "$crs_home/bin/crsctl" stop crs >/dev/null
     echo "nodes down"
     ;;
 *)
