@@ -25,7 +25,13 @@ start)
     done
     usermod -a -G oinstall,dba "$(id -un)"
     mkdir -p "$state" /run/sshd "$HOME/.ssh"
-    cp "$(dirname "$0")/os_facts" "$state/os_facts"
+    cp "$(dirname "$0")/os_facts" "$(dirname "$0")/storage_facts" "$state/"
+    [ -e /usr/sbin/vxprint ] || ln -s "$(cd "$(dirname "$0")" && pwd)/vxprint" /usr/sbin/vxprint
+    # Each node learns its name from the login, as CV_NODE.
+    for n in localhost "$host"; do
+        grep -q "^Host $n\$" "$HOME/.ssh/config" 2>/dev/null ||
+            printf 'Host %s\n    SetEnv CV_NODE=%s\n' "$n" "$n" >> "$HOME/.ssh/config"
+    done
     chmod 700 "$HOME/.ssh"
     [ -f "$HOME/.ssh/id_ed25519" ] || ssh-keygen -q -t ed25519 -N '' -f "$HOME/.ssh/id_ed25519"
     grep -qF "$(cat "$HOME/.ssh/id_ed25519.pub")" "$HOME/.ssh/authorized_keys" 2>/dev/null ||
@@ -33,10 +39,9 @@ start)
     chmod 600 "$HOME/.ssh/authorized_keys"
     ssh-keygen -A >/dev/null
     if [ -f "$state/sshd.pid" ] && kill -0 "$(cat "$state/sshd.pid")" 2>/dev/null; then
-        echo "sshd already running"
-    else
-        /usr/sbin/sshd -o ListenAddress=127.0.0.1 -o PidFile="$state/sshd.pid"
+        kill "$(cat "$state/sshd.pid")"; sleep 1
     fi
+    /usr/sbin/sshd -o ListenAddress=127.0.0.1 -o PidFile="$state/sshd.pid" -o AcceptEnv=CV_NODE
     for n in localhost "$host"; do
         ssh-keygen -R "$n" >/dev/null 2>&1 || true
         ssh-keyscan -t ed25519 "$n" 2>/dev/null >> "$HOME/.ssh/known_hosts"

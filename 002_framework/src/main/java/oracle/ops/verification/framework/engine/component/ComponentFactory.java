@@ -6,8 +6,8 @@ package oracle.ops.verification.framework.engine.component;
 public class ComponentFactory
 {
     private static final String[] IDS = {"clu", "nodecon", "peer", "nodereach", "crs", "ocr",
-                                         "nodeapp", "clumgr", "admprv", "sys", "spa"};
-    private static final int[] TYPES = {7, 10, 12, 11, 13, 14, 15, 16, 17, 18, 19};
+                                         "nodeapp", "clumgr", "admprv", "sys", "spa", "ssa"};
+    private static final int[] TYPES = {7, 10, 12, 11, 13, 14, 15, 16, 17, 18, 19, 20};
 
     /** The component, or null for a token that names none. */
     public static Component getComponent(String compID) throws ComponentInitException

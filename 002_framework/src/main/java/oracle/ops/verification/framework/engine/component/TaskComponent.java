@@ -13,13 +13,14 @@ import oracle.ops.verification.framework.engine.task.TaskCheckConstraints;
 import oracle.ops.verification.framework.engine.task.TaskDaemonLiveliness;
 import oracle.ops.verification.framework.engine.task.TaskNodeAppCreation;
 import oracle.ops.verification.framework.engine.task.TaskOCRIntegrity;
+import oracle.ops.verification.framework.engine.task.TaskSharedStorage;
 import oracle.ops.verification.framework.param.Argument;
 import oracle.ops.verification.framework.report.ReportUtil;
 
 /**
  * Runs one task on the nodes that pass the setup checks, selected by verification type:
  * 13 CRS integrity, 14 OCR integrity, 15 node applications, 16 cluster manager, 17 admin
- * privileges, 18 system requirements, 19 space availability.
+ * privileges, 18 system requirements, 19 space availability, 20 shared storage accessibility.
  */
 public class TaskComponent extends Component
 {
@@ -90,6 +91,9 @@ public class TaskComponent extends Component
             constraints.add(space);
             return new TaskCheckConstraints(nodes, constraints, "Checking space availability...",
                                             null, 1);
+        case 20:
+            return new TaskSharedStorage(nodes,
+                m_paramMgr.getMultiPartArgVal(Argument.ARG_STORAGEIDLIST));
         }
         throw new IllegalArgumentException("Invalid Verification Type " + m_verificationType);
     }

@@ -1,0 +1,9 @@
+package oracle.ops.verification.util;
+
+public class AccessDeniedException extends Exception
+{
+    public AccessDeniedException(String msg)
+    {
+        super(msg);
+    }
+}
