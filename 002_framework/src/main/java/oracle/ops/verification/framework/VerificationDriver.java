@@ -1,9 +1,11 @@
 package oracle.ops.verification.framework;
 
 import oracle.ops.mgmt.trace.Trace;
-import oracle.ops.verification.framework.engine.component.Component;
 import oracle.ops.verification.framework.engine.component.ComponentFactory;
 import oracle.ops.verification.framework.engine.component.ComponentInitException;
+import oracle.ops.verification.framework.engine.stage.Stage;
+import oracle.ops.verification.framework.engine.stage.StageFactory;
+import oracle.ops.verification.framework.engine.stage.StageInitException;
 import oracle.ops.verification.framework.param.InvalidCommandlineException;
 import oracle.ops.verification.framework.param.ParamManager;
 import oracle.ops.verification.framework.util.InvalidEnvironmentException;
@@ -45,20 +47,27 @@ public class VerificationDriver implements VerificationConstants
         boolean passed = false;
         try
         {
-            Component comp = pm.checkArgComp() ? ComponentFactory.getComponent(pm.getCompID())
-                : null;
-            if (comp == null)
-                System.out.println("The verification '" + (pm.checkArgStage() ? pm.getStageID()
-                                   : pm.getCompID()) + "' is not available in this build.");
+            if (pm.checkArgStage())
+            {
+                Stage stage = StageFactory.getStage(pm.getStageID(), pm.checkArgPre());
+                stage.init();
+                passed = stage.verify();
+            }
             else
-                passed = comp.verify();
+            {
+                passed = ComponentFactory.getComponent(pm.getCompID()).verify();
+                System.out.println(LSEP + "Verification of " + pm.getCompID()
+                                   + (passed ? " was successful." : " was unsuccessful."));
+            }
+        }
+        catch (StageInitException e)
+        {
+            System.out.println(e.getMessage());
         }
         catch (ComponentInitException e)
         {
             System.out.println(e.getMessage());
         }
-        System.out.println(LSEP + "Verification of " + pm.getCompID()
-                           + (passed ? " was successful." : " was unsuccessful."));
         System.exit(passed ? 0 : 1);
     }
 }
