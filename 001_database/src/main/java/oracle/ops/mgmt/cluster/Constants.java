@@ -1,0 +1,8 @@
+package oracle.ops.mgmt.cluster;
+
+/**
+ * Constants of cluster management.
+ */
+public interface Constants
+{
+}

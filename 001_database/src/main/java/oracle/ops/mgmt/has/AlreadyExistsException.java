@@ -1,0 +1,9 @@
+package oracle.ops.mgmt.has;
+
+public class AlreadyExistsException extends Exception
+{
+    public AlreadyExistsException(String msg)
+    {
+        super(msg);
+    }
+}

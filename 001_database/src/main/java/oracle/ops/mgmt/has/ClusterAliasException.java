@@ -1,0 +1,9 @@
+package oracle.ops.mgmt.has;
+
+public class ClusterAliasException extends Exception
+{
+    public ClusterAliasException(String msg)
+    {
+        super(msg);
+    }
+}
