@@ -60,6 +60,7 @@ start)
 </HOME_LIST>
 </INVENTORY>
 XML
+    "$crs_home/bin/crsctl" stop crs >/dev/null
     rm -rf "$crs_state"
     mkdir -p "$crs_state"
     printf 'localhost\n%s\n' "$host" > "$crs_state/nodes"

@@ -899,15 +899,16 @@ public class ParallelServerHA extends ParallelServer implements Constants, HALit
     Vector serialInsts = new Vector();
     // Each queued start is compared with every later one. When two instances sit on the same node,
     // ignoring case, the later command is moved from the parallel batch to a serial list that runs
-    // after the batch. With nodes [n1, n2, n1], the third command runs serially. A null node never
-    // matches, so such instances stay in the parallel batch.
+    // after the batch, once. With nodes [n1, n2, n1], the third command runs serially. A null node
+    // never matches, so such instances stay in the parallel batch.
     for(int i = 0; i < (nodeNames.size()-1); i++)
     {
      for(int j=i+1; j < nodeNames.size(); j++)
      {
       String nodeI = (String)nodeNames.elementAt(i);
       String nodeJ = (String)nodeNames.elementAt(j);
-      if(nodeI != null && nodeI.equalsIgnoreCase(nodeJ))
+      if(nodeI != null && nodeI.equalsIgnoreCase(nodeJ)
+         && !serialInsts.contains(instOperationToStart.elementAt(j)))
       {
        Trace.out("find multiple instances on same node");
        serialInsts.addElement((LocalCommand)instOperationToStart.elementAt(j));
@@ -1008,6 +1009,7 @@ public class ParallelServerHA extends ParallelServer implements Constants, HALit
         {
           transitionalInstancesOperation.remove(i);
           transitionalInstances.remove(i);
+          i--; // the next instance has moved into slot i
         }
       }
     }
@@ -2092,7 +2094,7 @@ public class ParallelServerHA extends ParallelServer implements Constants, HALit
         }
         catch(NodeException e2)
         {
-          throw new DatabaseException(e.getMessage(), e);
+          throw new DatabaseException(e2.getMessage(), e2);
         }
       }
     }
@@ -2131,21 +2133,21 @@ public class ParallelServerHA extends ParallelServer implements Constants, HALit
                HAResourceStatus.parseHAStatusOutput(result.getOutput()); 
 
         //  resource -> ora.<dbname>.<service>.<svc>.srv. Use the following
-        //  pattern "ora.<dbname>.*.*.srv"
+        //  pattern "ora.<dbname>.<part>.<part>.srv"
         //  resource -> ora.<dbname>.<service>.cs. Use the following
-        //  pattern "ora.<dbname>.*.cs"
+        //  pattern "ora.<dbname>.<part>.cs"
         //  resource -> ora.<dbname>.<instname>.inst;
-        //  use the following pattern - "ora.<dbname>.*.inst"
+        //  use the following pattern - "ora.<dbname>.<part>.inst"
         //  resource -> ora.<dbname>.db  - "ora.<dbname>.db"
-        //
+        //  The name is quoted and a part holds no ".", so no other database's resource matches.
 
-        String sigPrefix = "ora." + m_spName + ".";
+        String sigPrefix = Pattern.quote("ora." + m_spName + ".");
         Pattern pattern1 =
-            Pattern.compile(sigPrefix + "*.*." + "srv");
+            Pattern.compile(sigPrefix + "[^.]+\\.[^.]+\\." + "srv");
         Pattern pattern2 =
-            Pattern.compile(sigPrefix + "*." + "cs");
+            Pattern.compile(sigPrefix + "[^.]+\\." + "cs");
         Pattern pattern3 =
-            Pattern.compile(sigPrefix + "*." + "inst");
+            Pattern.compile(sigPrefix + "[^.]+\\." + "inst");
         Pattern pattern4 =
             Pattern.compile(sigPrefix + "db");
                                                                                 

@@ -87,6 +87,7 @@ public class CrsJobsTest
         }
         finally
         {
+            crs("crs_profile", "-create", "ora." + node + ".vip", "TYPE=application", "NODE=" + node);
             crs("crs_register", "ora." + node + ".vip");
         }
     }
