@@ -26,7 +26,9 @@ start)
     usermod -a -G oinstall,dba "$(id -un)"
     mkdir -p "$state" /run/sshd "$HOME/.ssh"
     cp "$(dirname "$0")/os_facts" "$(dirname "$0")/storage_facts" "$state/"
-    [ -e /usr/sbin/vxprint ] || ln -s "$(cd "$(dirname "$0")" && pwd)/vxprint" /usr/sbin/vxprint
+    if [ ! -e /usr/sbin/vxprint ] || [ -L /usr/sbin/vxprint ]; then
+        ln -sf "$(cd "$(dirname "$0")" && pwd)/vxprint" /usr/sbin/vxprint
+    fi
     # Each node learns its name from the login, as CV_NODE.
     for n in localhost "$host"; do
         grep -q "^Host $n\$" "$HOME/.ssh/config" 2>/dev/null ||

@@ -1,9 +1,7 @@
 package oracle.ops.mgmt.command.util;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.Vector;
-
+import oracle.ops.mgmt.operation.Operation;
+import oracle.ops.mgmt.operation.OperationResult;
 import oracle.ops.mgmt.trace.Trace;
 
 /**
@@ -54,59 +52,17 @@ public class RemoteExecCommand
             if (m_args[i] != null && m_args[i].length() > 0)
                 line.append(' ').append(m_args[i]);
         String rsh = System.getProperty(REMOTE_SHELL_PROPERTY, DEFAULT_REMOTE_SHELL);
-        String shellLine = rsh + " -o BatchMode=yes " + m_node + " " + line.toString().trim();
-        Trace.out("RemoteExecCommand: " + shellLine);
-        try
-        {
-            ProcessBuilder pb = new ProcessBuilder(new String[] {"/bin/sh", "-c", shellLine});
-            pb.redirectError(ProcessBuilder.Redirect.PIPE);
-            Process p = pb.start();
-            p.getOutputStream().close();
-            final Process proc = p;
-            final StringBuffer err = new StringBuffer();
-            Thread errReader = new Thread() {
-                public void run()
-                {
-                    err.append(readAll(proc.getErrorStream(), null));
-                }
-            };
-            errReader.start();
-            Vector lines = new Vector();
-            readAll(p.getInputStream(), lines);
-            int status = p.waitFor();
-            errReader.join();
-            if (err.length() > 0)
-                Trace.out("RemoteExecCommand stderr from " + m_node + ": " + err);
-            String[] out = lines.size() == 0 ? null : (String[])lines.toArray(new String[lines.size()]);
-            m_cmdResult = new CommandResult(out, status);
-            return status == 0;
-        }
-        catch (Exception e)
-        {
-            Trace.out(e);
-            m_cmdResult = new CommandResult(null, -1);
-            return false;
-        }
-    }
-
-    private static String readAll(java.io.InputStream in, Vector lines)
-    {
-        StringBuffer sb = new StringBuffer();
-        try
-        {
-            BufferedReader r = new BufferedReader(new InputStreamReader(in));
-            String l;
-            while ((l = r.readLine()) != null)
+        final String shellLine = rsh + " -o BatchMode=yes " + m_node + " " + line.toString().trim();
+        OperationResult result = new Operation() {
+            protected String getCommandLine()
             {
-                if (lines != null)
-                    lines.add(l);
-                sb.append(l).append('\n');
+                return shellLine;
             }
-        }
-        catch (java.io.IOException e)
-        {
-            Trace.out(e);
-        }
-        return sb.toString();
+        }.run();
+        if (result.getError().length() > 0)
+            Trace.out("RemoteExecCommand stderr from " + m_node + ": " + result.getError());
+        String[] out = result.getOutput();
+        m_cmdResult = new CommandResult(out.length == 0 ? null : out, result.getStatus());
+        return result.getStatus() == 0;
     }
 }
