@@ -3,6 +3,7 @@ package oracle.ops.mgmt.cluster;
 import oracle.ops.mgmt.command.LocalCommand;
 import oracle.ops.mgmt.operation.Operation;
 import oracle.ops.mgmt.operation.OperationResult;
+import oracle.ops.mgmt.operation.ha.HAOperation;
 
 /**
  * The members of the cluster's groups, as the cluster manager lists them
@@ -19,7 +20,7 @@ public class GetActiveNodes
 
     public static GetActiveNodes create() throws ClusterException
     {
-        String home = System.getProperty("CRS_HOME", System.getenv("CRS_HOME"));
+        String home = System.getProperty(HAOperation.CRS_HOME, System.getenv(HAOperation.CRS_HOME));
         if (home == null)
             throw new ClusterException("The CRS home is not set (CRS_HOME).");
         return new GetActiveNodes(home);

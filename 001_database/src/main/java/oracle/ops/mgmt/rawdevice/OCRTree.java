@@ -65,8 +65,21 @@ public class OCRTree
     /** The values of the keys directly below the key with the given name, such as "instance". */
     public String[] getSubKeyValues(String key, String name) throws OCRException
     {
+        Vector values = childValues(key + "." + name + ".");
+        return (String[])values.toArray(new String[values.size()]);
+    }
+
+    /** The names of the databases, or null when there are none. */
+    public String[] listDatabases() throws OCRException
+    {
+        Vector dbs = childValues("database.");
+        return dbs.size() == 0 ? null : (String[])dbs.toArray(new String[dbs.size()]);
+    }
+
+    /** The values of the keys that are the prefix followed by one name, sorted. */
+    private Vector childValues(String prefix) throws OCRException
+    {
         Properties props = update(null, null, false);
-        String prefix = key + "." + name + ".";
         TreeSet found = new TreeSet();
         for (Enumeration e = props.propertyNames(); e.hasMoreElements();)
         {
@@ -74,21 +87,7 @@ public class OCRTree
             if (k.startsWith(prefix) && k.indexOf('.', prefix.length()) < 0)
                 found.add(props.getProperty(k));
         }
-        return (String[])found.toArray(new String[found.size()]);
-    }
-
-    /** The names of the databases, or null when there are none. */
-    public String[] listDatabases() throws OCRException
-    {
-        Properties props = update(null, null, false);
-        Vector dbs = new Vector();
-        for (Enumeration e = props.propertyNames(); e.hasMoreElements();)
-        {
-            String k = (String)e.nextElement();
-            if (k.startsWith("database.") && k.indexOf('.', "database.".length()) < 0)
-                dbs.add(props.getProperty(k));
-        }
-        return dbs.size() == 0 ? null : (String[])dbs.toArray(new String[dbs.size()]);
+        return new Vector(found);
     }
 
     public void removeInstance(String db, String inst) throws OCRException

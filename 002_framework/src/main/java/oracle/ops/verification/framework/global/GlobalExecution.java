@@ -2,7 +2,6 @@ package oracle.ops.verification.framework.global;
 
 import java.util.Hashtable;
 
-import oracle.ops.mgmt.command.util.RemoteExecCommand;
 import oracle.ops.verification.framework.command.CheckOCRIntegrityCommand;
 import oracle.ops.verification.framework.command.VerificationCommand;
 import oracle.ops.verification.framework.config.PackageConstraint;
@@ -51,11 +50,7 @@ public class GlobalExecution
     public boolean checkUserEquiv(String[] nodes, ResultSet rs)
     {
         for (int i = 0; i < nodes.length; i++)
-        {
-            RemoteExecCommand cmd = new RemoteExecCommand("true", null, null, nodes[i], null,
-                                                          null, null);
-            rs.addResult(nodes[i], cmd.execute() ? 1 : 3);
-        }
+            rs.addResult(nodes[i], VerificationUtil.isUserEquivalenceOnNode(nodes[i], false) ? 1 : 3);
         return allPassed(nodes, rs);
     }
 
