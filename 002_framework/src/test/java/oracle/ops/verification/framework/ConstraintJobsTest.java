@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Test;
 
@@ -42,6 +41,19 @@ public class ConstraintJobsTest
         Fork f = comp("sys", "-p", "database", "-r", "10gR1");
         assertEquals(f.toString(), 1, f.status);
         assertTrue(f.out, f.out.contains("Package existence check failed for \"libaio1\"."));
+    }
+
+    /** A memory size that is no number reads as unknown; a patch of minor 0 shows as applied. */
+    @Test
+    public void sysReportsTheValuesAsRead() throws Exception
+    {
+        Fork f = Fork.driverWithHelper("oddvalues", "case \"$1\" in\n"
+                + "-getmem) $REAL \"$@\" | sed 's/: [0-9]* Megabytes/: 4k Megabytes/'; exit ;;\n"
+                + "-getpatches) $REAL \"$@\" | sed 's/^Patch: 112233-0./Patch: 112233-00/'; exit ;;\nesac",
+                "comp", "sys", "-n", NetworkJobsTest.nodes(), "-p", "crs", "-verbose");
+        assertEquals(f.toString(), 1, f.status);
+        assertTrue(f.out, f.out.matches("(?s).*localhost +unknown +512MB.*"));
+        assertTrue(f.out, f.out.matches("(?s).*localhost +112233-00 +112233-04 +failed.*"));
     }
 
     @Test
@@ -83,21 +95,13 @@ public class ConstraintJobsTest
     @Test
     public void peerShowsMismatchesAgainstTheReferenceNode() throws Exception
     {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "cv_alternating");
-        dir.mkdirs();
-        new File(dir, "count").delete();
-        File helper = new File(dir, "exectask");
-        FileWriter w = new FileWriter(helper);
-        w.write("#!/bin/sh\ncase \"$1\" in -getkernelver|-getprocs|-getregkey)\n"
-                + "  n=$(( $(cat " + dir + "/count 2>/dev/null || echo 0) + 1 )); echo $n > " + dir + "/count\n"
-                + "  [ $((n % 2)) -eq 0 ] && { " + System.getProperty("CV_HELPER") + " \"$@\" | sed -e "
+        File count = new File(System.getProperty("java.io.tmpdir"), "cv_alternating/count");
+        count.delete();
+        Fork f = Fork.driverWithHelper("alternating", "case \"$1\" in -getkernelver|-getprocs|-getregkey)\n"
+                + "  n=$(( $(cat " + count + " 2>/dev/null || echo 0) + 1 )); echo $n > " + count + "\n"
+                + "  [ $((n % 2)) -eq 0 ] && { $REAL \"$@\" | sed -e "
                 + "'s/^sshd$/sshd-stopped/' -e \"s/^$(uname -r)\\$/0.0.1-other/\" -e 's/^10.2.0.1$/9.2.0.1/'; exit; } ;;\n"
-                + "esac\nexec " + System.getProperty("CV_HELPER") + " \"$@\"\n");
-        w.close();
-        helper.setExecutable(true);
-        Fork f = Fork.run(new String[] {"CV_HELPER=" + helper, "CV_DESTLOC=" + dir + "/dest"},
-                          VerificationDriver.class.getName(), "comp", "peer", "-n",
-                          NetworkJobsTest.nodes().split(",")[1], "-refnode", "localhost");
+                + "esac", "comp", "peer", "-n", NetworkJobsTest.nodes().split(",")[1], "-refnode", "localhost");
         assertEquals(f.toString(), 1, f.status);
         String[] mismatched = {"Kernel version", "Registry key", "Daemon liveness"};
         for (int i = 0; i < mismatched.length; i++)
@@ -109,5 +113,16 @@ public class ConstraintJobsTest
             assertTrue(section, section.contains(mismatched[i] + " check failed."));
             assertFalse(section, section.contains(mismatched[i] + " check passed."));
         }
+    }
+
+    /** A daemon stopped on the reference node and on the other nodes alike is a match. */
+    @Test
+    public void peerMatchesADaemonStoppedOnEveryNode() throws Exception
+    {
+        Fork f = Fork.driverWithHelper("nosshd", "case \"$1\" in -getprocs)\n"
+                + "  $REAL \"$@\" | sed 's/^sshd$/sshd-stopped/'; exit ;;\nesac",
+                "comp", "peer", "-n", NetworkJobsTest.nodes().split(",")[1], "-refnode", "localhost");
+        assertEquals(f.toString(), 0, f.status);
+        assertTrue(f.out, f.out.matches("(?s).*not running +not running +matched\\s+Daemon liveness check passed\\..*"));
     }
 }

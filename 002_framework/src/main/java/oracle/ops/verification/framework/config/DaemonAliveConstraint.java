@@ -161,8 +161,9 @@ public class DaemonAliveConstraint extends Constraint implements PeerCompatible 
 				.hasMoreElements();) {
 			String node = (String) enumeration.nextElement();
 
-			// The refnode keeps its own status and is not reset to 1.
+			// The refnode always passes against itself.
 			if (node.equals(refNode)) {
+				((Result) ht.get(node)).setStatus(1);
 				continue;
 			}
 

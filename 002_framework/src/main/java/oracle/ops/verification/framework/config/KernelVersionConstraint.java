@@ -175,8 +175,8 @@ public class KernelVersionConstraint extends Constraint
        if(!isValid()) throw new InvalidConstraintDataException("Invalid constraint. Compatibility check can not proceed");
        // Get the kernel version on all the nodes
        GlobalExecution globalExec = new GlobalExecution();
-       // An empty required version makes this call only gather each node's kernel version. The
-       // returned flag is the outcome of that gathering, not of the reference comparison below.
+       // An empty required version makes this call only gather each node's kernel version. Without
+       // a reference node the returned flag is the outcome of that gathering.
        boolean cmdStatus = globalExec.checkKernelVersion(nodeList,"",resultSet);
        // if refnode is not specified, then return
        if (refNode == null || refNode.trim().length() == 0) return cmdStatus;
@@ -229,7 +229,7 @@ public class KernelVersionConstraint extends Constraint
         }
        // The result set's overall status is recomputed from the compared node statuses.
        resultSet.setStatus();
-       return cmdStatus;
+       return resultSet.getStatus() == 1;
    }
 
   /**

@@ -181,10 +181,10 @@ public class OsPatchConstraint extends Constraint
            return false;
        }
        // Otherwise, get the required ospatch data on the refnode
+       m_refStatus = ReportUtil.UNKNOWN;
        if (refResult.getResultInfoSet().size()>0)
            m_refStatus = (String)refResult.getResultInfoSet().elementAt(0);
-       // If the reference node returned no info, m_refStatus keeps its prior value. That is
-       // UNKNOWN on a fresh object, or the value left by an earlier call on this one.
+       // If the reference node returned no info, m_refStatus is UNKNOWN.
        Trace.out("==== Reference data: "+m_refStatus);
        // Set the status of the result on all nodes
        Enumeration enumeration = ht.keys();
@@ -217,9 +217,9 @@ public class OsPatchConstraint extends Constraint
             }
         }
         // The overall status is recomputed after the per-node resets so reports see the comparison
-        // outcome. The returned flag is still that of checkOSPatch.
+        // outcome, which is also returned.
         resultSet.setStatus();      
-        return cmpstatus;
+        return resultSet.getStatus() == 1;
    }
 
   /**

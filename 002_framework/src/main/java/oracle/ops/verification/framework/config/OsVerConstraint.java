@@ -131,9 +131,8 @@ public class OsVerConstraint extends Constraint implements PeerCompatible{
 
         GlobalExecution  globalExec = new GlobalExecution();
         boolean cmdStatus;
-        // An empty required version makes this pass only collect each node's version. The value
-        // returned at the end is this collection status; the comparison below changes only the
-        // per-node statuses and the set status.
+        // An empty required version makes this pass only collect each node's version. Without a
+        // reference node, the value returned at the end is this collection status.
         cmdStatus = globalExec.checkOSVersion(nodeList, "", resultSet);
 
         // result status codes: 1 = successful, 2 = execution error, 3 = failed
@@ -192,6 +191,7 @@ public class OsVerConstraint extends Constraint implements PeerCompatible{
             // The overall status is recomputed because the loop has overwritten the per-node
             // statuses.
             resultSet.setStatus();
+            cmdStatus = resultSet.getStatus() == 1;
         }
 
         return cmdStatus;

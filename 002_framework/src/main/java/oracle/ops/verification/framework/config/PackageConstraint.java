@@ -140,8 +140,7 @@ public class PackageConstraint extends Constraint implements PeerCompatible {
 
         GlobalExecution  globalExec = new GlobalExecution();
         boolean cmdStatus;
-        // The value returned at the end is this status. The reference comparison below changes
-        // only the per-node statuses and the set status.
+        // Without a reference node, the value returned at the end is this status.
         cmdStatus = globalExec.checkPackage(nodeList, this, resultSet);
 
        // result status codes: 1 = successful, 2 = execution error, 3 = failed
@@ -164,9 +163,10 @@ public class PackageConstraint extends Constraint implements PeerCompatible {
                 return false;
             }
 
-            // If the reference node has no info, m_refStatus is left unchanged. A node that also
-            // has no info reads as UNKNOWN and then equals an UNKNOWN reference, so it passes with
+            // If the reference node has no info, m_refStatus is UNKNOWN. A node that also has no
+            // info reads as UNKNOWN and then equals the UNKNOWN reference, so it passes with
             // status 1.
+            m_refStatus = ReportUtil.UNKNOWN;
             if(refResult.getResultInfoSet().size() > 0)
                m_refStatus = (String)refResult.getResultInfoSet().elementAt(0);
             Trace.out("==== Reference data: " + m_refStatus);
@@ -202,6 +202,7 @@ public class PackageConstraint extends Constraint implements PeerCompatible {
             // The overall status is recomputed because the loop has overwritten the per-node
             // statuses.
             resultSet.setStatus();
+            cmdStatus = resultSet.getStatus() == 1;
         }
         return cmdStatus;
     }

@@ -242,8 +242,7 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
       throw new InvalidConstraintDataException("Invalid constraint. Compatibility check can not proceed");
     }
     GlobalExecution globalExec = new GlobalExecution();
-    // cmdStatus is returned whatever the comparison finds. Mismatches show only in the per-node
-    // statuses.
+    // cmdStatus is returned when there is no reference node to compare with.
     boolean cmdStatus = globalExec.getRegKeyData(nodeList, m_regKey, resultSet);
     //If refnode is not known, nothing to do. Return the command status.
     if (refNode == null || refNode.trim().length() == 0)
@@ -318,7 +317,7 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
 
     // The result set's overall status is recomputed from the compared per-node statuses.
     resultSet.setStatus();
-    return cmdStatus;
+    return resultSet.getStatus() == 1;
   }			    
 
   /***************************************************************************

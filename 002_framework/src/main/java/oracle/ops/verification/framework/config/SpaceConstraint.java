@@ -216,7 +216,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
     {
       // The free space arrives as a Long, not a String. This overwrites m_reqSpace, so a
       // configured GTE value is replaced by the reference node's figure for the reports that
-      // follow. An empty info set keeps the previous value.
+      // follow. An empty info set is taken as an execution error at the refnode.
       Long lAvl = (Long)refResult.getResultInfoSet().firstElement();
       m_reqSpace = lAvl.longValue();
     }
@@ -225,6 +225,9 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
       Trace.out(nse.getMessage());
       //if this happens then something went wrong
       //in either the command or the output parser
+      resultSet.addResult(nodeList, 2);
+      resultSet.setStatus();
+      return false;
     }
     Trace.out("==== Reference data: " + m_reqSpace);
 
@@ -272,7 +275,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
     // Called after the loop, so the overall status is set only once every per-node status is
     // final.
     resultSet.setStatus();
-    return cmdStatus;
+    return resultSet.getStatus() == 1;
   }
   
  /**
@@ -424,14 +427,14 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
       if (node.equals(refNode)) //ignore refnode
         continue;
       result = (Result)t.get(node);
-      // Status 1 and 3 nodes are expected to hold a Long. Other statuses print an unknown value
-      // and count as mismatched.
+      // Status 1 nodes hold a Long, and so do status 3 nodes that returned data. Other nodes print
+      // an unknown value and count as mismatched.
       if (result.getStatus() == 1)
       {
         avl = ((Long)result.getResultInfoSet().firstElement()).toString();
         comment = ReportUtil.MATCHED;
       }
-      else if (result.getStatus() == 3)
+      else if (result.getStatus() == 3 && result.getResultInfoSet().size() > 0)
       {
         avl = ((Long)result.getResultInfoSet().firstElement()).toString();
         comment = ReportUtil.MISMATCHED;

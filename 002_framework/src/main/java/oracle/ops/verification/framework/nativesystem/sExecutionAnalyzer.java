@@ -65,6 +65,10 @@ class sExecutionAnalyzer extends ExecutionAnalyzer
             catch(NumberFormatException e)
             {
                 e.printStackTrace();
+                result.addTraceInfo("*** Memory check failed. Unexpected value: " + val);
+                result.addErrorInfo("CheckMemory failed");
+                result.setStatus(2);
+                return false;
             }
             /* available memory is reported in megabytes - convert to bytes */
             avlMem *= 1024 * 1024;
@@ -177,7 +181,7 @@ class sExecutionAnalyzer extends ExecutionAnalyzer
         // starts with the name does not match. pkgname is read as a regex.
         boolean bMatched = Pattern.matches(".* " +
                                             pkgname + ".*", txtVal) &&
-                                            !Pattern.matches("ERROR:.* ", txtVal);
+                                            !Pattern.matches("ERROR:.*", txtVal);
         if(bMatched)
         {
             result.addResultInfo(pkgname);
@@ -781,7 +785,7 @@ class sExecutionAnalyzer extends ExecutionAnalyzer
 	String sHgAppPatch = null;
 	boolean bMajFound = false;
 
-	int iMinor = 0, iHgMinor = 0;
+	int iMinor = 0, iHgMinor = -1;
 	for(int i = 0; i < outlist.length; i++)
 	{
 	    /* Search the tokens for the required major num */
