@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -77,6 +80,10 @@ public class CrsJobsTest
     public void nodeappFindsEachNodesApplications() throws Exception
     {
         String node = NetworkJobsTest.nodes().split(",")[1];
+        Properties loc = new Properties();
+        loc.load(new FileInputStream("/var/opt/oracle/oraInst.loc"));
+        File inventoryFile = new File(loc.getProperty("inventory_loc"), "ContentsXML/inventory.xml");
+        String inventory = new String(Files.readAllBytes(inventoryFile.toPath()));
         assertOutcome(Fork.driver("comp", "nodeapp", "-n", "all"), true, "Node application check passed.");
         crs("crs_unregister", "ora." + node + ".vip");
         try
@@ -84,9 +91,27 @@ public class CrsJobsTest
             Fork f = Fork.driver("comp", "nodeapp", "-n", NetworkJobsTest.nodes(), "-verbose");
             assertOutcome(f, false, "Node application check failed.");
             assertTrue(f.out, f.out.matches("(?s).*VIP.*" + node + " +yes +does not exist +failed.*ONS.*"));
+
+            // crs_stat names the missing resource on a line of no known kind: it stays unknown
+            f = Fork.driverWithHelper("crs0215", "case \"$1\" in -runexe)\n"
+                    + "  $REAL \"$@\" | sed 's/^CRS-0210:/CRS-0215:/'; exit ;;\nesac",
+                    "comp", "nodeapp", "-n", NetworkJobsTest.nodes(), "-verbose");
+            assertOutcome(f, false, "Node application check failed.");
+            assertTrue(f.out, f.out.matches("(?s).*VIP.*" + node + " +yes +unknown +failed.*ONS.*"));
+
+            // a CRS home so long that not one resource name fits in the length of a command
+            File home = new File(System.getProperty("java.io.tmpdir"), "cv_" + new String(new char[160]).replace('\0', 'h'));
+            home.mkdirs();
+            Files.deleteIfExists(new File(home, "crs").toPath());
+            Files.createSymbolicLink(new File(home, "crs").toPath(), CRS_BIN.getParentFile().toPath());
+            Files.write(inventoryFile.toPath(), inventory.replaceFirst("LOC=\"[^\"]*\" CRS", "LOC=\"" + home + "/crs\" CRS").getBytes());
+            f = Fork.driver("comp", "nodeapp", "-n", NetworkJobsTest.nodes(), "-verbose");
+            assertOutcome(f, false, "Node application check failed.");
+            assertTrue(f.out, f.out.matches("(?s).*VIP.*" + node + " +yes +does not exist +failed.*ONS.*"));
         }
         finally
         {
+            Files.write(inventoryFile.toPath(), inventory.getBytes());
             crs("crs_profile", "-create", "ora." + node + ".vip", "TYPE=application", "NODE=" + node);
             crs("crs_register", "ora." + node + ".vip");
         }

@@ -351,8 +351,8 @@ public class TaskNodeAppCreation extends Task
 
                     // Only the name length is charged against the capacity. A name that does not
                     // fit closes this node's command without advancing resIndex, so the next agile
-                    // node starts with that same name.
-                    if(iCapacity >= resName.length())
+                    // node starts with that same name; a command always takes at least one name.
+                    if(iCapacity >= resName.length() || vResListForNode.isEmpty())
                     {
                         cmdStr = cmdStr + " " + resName; // next element added
                         iCapacity -= resName.length(); // Calculating free area.
@@ -480,8 +480,8 @@ public class TaskNodeAppCreation extends Task
 
         int l=0;
         // A CRS-0184 or CRS-0202 line anywhere ends parsing and overwrites every payload resource.
-        // Payload resources named on neither a NAME= line nor a CRS-0210 line get no entry and
-        // stay unresolved in checkNodeApp.
+        // Payload resources named on neither a NAME= line nor a CRS-0210 line are marked
+        // RC_UNKNOWN.
         while(l<outlist.length )
         {
             // cases:
@@ -537,6 +537,9 @@ public class TaskNodeAppCreation extends Task
         
             l++;
         }
+        for(int i=0; i<payLoadV.size(); i++)
+            if(!statusHT.containsKey(payLoadV.elementAt(i)))
+                statusHT.put( payLoadV.elementAt(i), new Integer(RC_UNKNOWN) );
         Trace.out("==== Returning from analyzeResult ");
 
         return statusHT;
