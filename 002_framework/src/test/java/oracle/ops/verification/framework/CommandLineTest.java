@@ -98,6 +98,12 @@ public class CommandLineTest
     }
 
     @Test
+    public void nodeconWithAnAddressListOfOtherLength() throws Exception
+    {
+        assertSyntaxError(Fork.driver("comp", "nodecon", "-n", "a,b", "-a", "127.0.0.1"), "1009", "comp nodecon ");
+    }
+
+    @Test
     public void nodeNamedByAddress() throws Exception
     {
         assertSyntaxError(Fork.driver("comp", "nodecon", "-n", "10.0.0.1"), "1030", "comp nodecon ");

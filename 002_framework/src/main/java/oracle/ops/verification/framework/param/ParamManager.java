@@ -490,7 +490,7 @@ public final class ParamManager
             }
 
             boolean iface = pickupCLArgsForInterfacelist(start, maxlen);
-            boolean ipadr = false;
+            boolean ipadr = pickupCLArgsForIPlist(start, maxlen);
             if( ipadr ) {
                // Check for All Value
                Argument arg = getArgument(Argument.ARG_NODELIST);
