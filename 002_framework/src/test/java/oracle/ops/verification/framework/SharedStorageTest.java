@@ -28,6 +28,15 @@ public class SharedStorageTest
         assertTrue(f.out, f.out.matches("(?s).*Storage \"/tmp\".*PRVF-7015.*Storage \"/nonexistent\".*PRVF-7009.*"));
     }
 
+    /** A mount is noac by the noac option itself, not by a longer option that holds it. */
+    @Test
+    public void noacIsAWholeMountOption() throws Exception
+    {
+        Fork f = Fork.driver("comp", "ssa", "-n", NetworkJobsTest.nodes(), "-s", "/mnt/cvshared,/mnt/cvacl", "-verbose");
+        assertTrue(f.out, f.out.contains("filer:/export/cvshared (noac)"));
+        assertTrue(f.out, f.out.contains("filer:/export/cvacl ") && !f.out.contains("filer:/export/cvacl (noac)"));
+    }
+
     @Test
     public void withoutIdsTheSharedDisksAreFound() throws Exception
     {

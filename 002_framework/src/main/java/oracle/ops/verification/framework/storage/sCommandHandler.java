@@ -648,8 +648,8 @@ object.
             throws StorageException
 	{
 
-	// This is a substring test on the whole option string, so any option containing noac counts.
-	boolean isNoac = (-1 != mntOpts.indexOf("noac"));
+	// noac counts only as a whole option of the comma separated list.
+	boolean isNoac = (-1 != ("," + mntOpts + ",").indexOf(",noac,"));
 	return isNoac;
 	}
 
