@@ -202,7 +202,8 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
       return false;
     }
     Result refResult = (Result)ht.get(refNode);
-    if (refResult.getStatus() == 2)
+    // A refnode that returned no data has no reference value, as with an execution error.
+    if (refResult.getStatus() == 2 || refResult.getResultInfoSet().isEmpty())
     {
       Trace.out("==== ERROR: execution error at refnode");
       resultSet.addResult(nodeList, 2);
@@ -216,7 +217,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
     {
       // The free space arrives as a Long, not a String. This overwrites m_reqSpace, so a
       // configured GTE value is replaced by the reference node's figure for the reports that
-      // follow. An empty info set is taken as an execution error at the refnode.
+      // follow.
       Long lAvl = (Long)refResult.getResultInfoSet().firstElement();
       m_reqSpace = lAvl.longValue();
     }
@@ -225,9 +226,6 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
       Trace.out(nse.getMessage());
       //if this happens then something went wrong
       //in either the command or the output parser
-      resultSet.addResult(nodeList, 2);
-      resultSet.setStatus();
-      return false;
     }
     Trace.out("==== Reference data: " + m_reqSpace);
 
