@@ -2142,13 +2142,13 @@ public class ParallelServerHA extends ParallelServer implements Constants, HALit
         //  The name is quoted and a part holds no ".", so no other database's resource matches.
 
         String sigPrefix = Pattern.quote("ora." + m_spName + ".");
-        Pattern pattern1 =
+        Pattern serviceMemberPattern =
             Pattern.compile(sigPrefix + "[^.]+\\.[^.]+\\." + "srv");
-        Pattern pattern2 =
+        Pattern serviceCompositePattern =
             Pattern.compile(sigPrefix + "[^.]+\\." + "cs");
-        Pattern pattern3 =
+        Pattern instancePattern =
             Pattern.compile(sigPrefix + "[^.]+\\." + "inst");
-        Pattern pattern4 =
+        Pattern databasePattern =
             Pattern.compile(sigPrefix + "db");
                                                                                 
         // get the names of the resources of this database
@@ -2157,10 +2157,10 @@ public class ParallelServerHA extends ParallelServer implements Constants, HALit
         {
           resName =
             ((HAResourceStatus)vResourceStats.elementAt(i)).getResourceName();
-          if (pattern1.matcher(resName).matches()
-              || pattern2.matcher(resName).matches()
-              || pattern3.matcher(resName).matches()
-              || pattern4.matcher(resName).matches())
+          if (serviceMemberPattern.matcher(resName).matches()
+              || serviceCompositePattern.matcher(resName).matches()
+              || instancePattern.matcher(resName).matches()
+              || databasePattern.matcher(resName).matches())
           {
             list.add(resName);
           }
