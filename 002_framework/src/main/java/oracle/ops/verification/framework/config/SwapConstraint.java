@@ -251,7 +251,7 @@ public class SwapConstraint extends Constraint implements PeerCompatible
     			Trace.out("==== Refdata:"+refDataStr+"Nodedata: "+dataStr);
                 // Exact equality, not a threshold: with a reference of 2097152, a node reporting
                 // 2097152 is set to 1 and one reporting 2097153 is set to 3.
-                boolean compStatus = ((long)data == (long)m_reqSwap);
+                boolean compStatus = (data == m_reqSwap);
 
     			if (compStatus == true) {
     				result.setStatus(1);

@@ -238,7 +238,7 @@ public class TotalMemConstraint extends Constraint implements PeerCompatible
     			Trace.out("==== Refdata:"+refDataStr+"Nodedata: "+dataStr);
                 // Equality only: with a reference of 8388608, a node reporting 8388608 is set to 1
                 // and one reporting 8388600 is set to 3.
-                boolean compStatus = ((long)data == (long)m_reqMem);
+                boolean compStatus = (data == m_reqMem);
 
     			if (compStatus == true) {
     				result.setStatus(1);

@@ -960,7 +960,7 @@ class sExecutionAnalyzer extends ExecutionAnalyzer
 
 	/* match the daemon name (ignoring case) against each process name in the list */
 	String[] proclist = VerificationUtil.getTokensAsArray(txtVal, 
-		    			(String)System.getProperty("line.separator"));
+		    			System.getProperty("line.separator"));
 	boolean bMatched = false;
 	for(int i = 0; i < proclist.length; i++)
 	{
