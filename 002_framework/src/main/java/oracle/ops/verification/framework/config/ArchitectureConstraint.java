@@ -144,7 +144,7 @@ public class ArchitectureConstraint extends Constraint implements
 		// recomputed.
 		if (!ht.containsKey(refNode)) {
 			Trace.out("==== ERROR: refnode data missing");
-			resultSet.addResult(nodeList, 2);
+			resultSet.addResult(nodeList, ResultSet.FAILED);
 			resultSet.setStatus();
 			return false;
 		}
@@ -153,7 +153,7 @@ public class ArchitectureConstraint extends Constraint implements
 		Result refResult = (Result) ht.get(refNode);
 		if (refResult.getStatus() == 2) {
 			Trace.out("==== ERROR: execution error at refnode");
-			resultSet.addResult(nodeList, 2);
+			resultSet.addResult(nodeList, ResultSet.FAILED);
 			resultSet.setStatus();
 			return false;
 		}
@@ -243,7 +243,7 @@ public class ArchitectureConstraint extends Constraint implements
 
 		}
 
-		if (resultSet.getStatus() == 1) {
+		if (resultSet.getStatus() == ResultSet.SUCCESSFUL) {
 			ReportUtil.printResult(s_msgBundle.getMessage("1001", false,
 					new String[] { CONSTRAINT_NAME }));
 		} else {
@@ -341,7 +341,7 @@ public class ArchitectureConstraint extends Constraint implements
 		}
 
 		//reporting output of compatibility test operation
-		if (resultSet.getStatus() == 1) {
+		if (resultSet.getStatus() == ResultSet.SUCCESSFUL) {
 			ReportUtil.sureprintln(s_msgBundle.getMessage("1001", false,
 					new String[] { CONSTRAINT_NAME }));
 		} else {

@@ -148,7 +148,7 @@ public class DaemonAliveConstraint extends Constraint implements PeerCompatible 
 		if (refResult.getStatus() == 2) {
 			Trace.out("==== ERROR: execution error at refnode");
 			// Every node is marked 2, but the result set status is not recomputed here.
-			resultSet.addResult(nodeList, 2);
+			resultSet.addResult(nodeList, ResultSet.FAILED);
 			return false;
 		}
 
@@ -235,7 +235,7 @@ public class DaemonAliveConstraint extends Constraint implements PeerCompatible 
 
 		}
 
-		if (rsltSet.getStatus() == 1) {
+		if (rsltSet.getStatus() == ResultSet.SUCCESSFUL) {
 			ReportUtil.printResult(s_msgBundle.getMessage("1002", false,
 					new String[] { CONSTRAINT_NAME, m_reqDaemon }));
 		} else {
@@ -348,7 +348,7 @@ public class DaemonAliveConstraint extends Constraint implements PeerCompatible 
 		}
 
 		//reporting output of compatibility test operation
-		if (resultSet.getStatus() == 1) {
+		if (resultSet.getStatus() == ResultSet.SUCCESSFUL) {
 			ReportUtil.sureprintln(s_msgBundle.getMessage("1001", false,
 					new String[] { CONSTRAINT_NAME }));
 		} else {

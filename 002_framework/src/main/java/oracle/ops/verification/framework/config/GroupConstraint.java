@@ -138,7 +138,7 @@ public class GroupConstraint extends Constraint implements PeerCompatible
 		if (ht.containsKey(refNode) == false)
 		{ // No reference data
 			Trace.out("==== ERROR: refnode data missing");
-			resultSet.addResult(nodeList, 2);
+			resultSet.addResult(nodeList, ResultSet.FAILED);
 			resultSet.setStatus();
 			return false;
 		}
@@ -147,7 +147,7 @@ public class GroupConstraint extends Constraint implements PeerCompatible
 		if (refResult.getStatus() == 2)
 		{
 			Trace.out("==== ERROR: execution error at refnode");
-			resultSet.addResult(nodeList, 2);
+			resultSet.addResult(nodeList, ResultSet.FAILED);
 			resultSet.setStatus();
 			return false;
 		}
@@ -256,7 +256,7 @@ public class GroupConstraint extends Constraint implements PeerCompatible
 			ReportUtil.writeRecord(node, grpStatus, comment);
 		}
 
-		if (rsltSet.getStatus() == 1)
+		if (rsltSet.getStatus() == ResultSet.SUCCESSFUL)
 		{
 			ReportUtil.printResult(s_msgBundle.getMessage("1002", false,
 						new String[] {CONSTRAINT_NAME, m_reqGroup}));
@@ -405,7 +405,7 @@ public class GroupConstraint extends Constraint implements PeerCompatible
 			ReportUtil.surewriteRecord(node, cnText, refText, comment);
 		}
 
-		if (resultSet.getStatus() == 1)
+		if (resultSet.getStatus() == ResultSet.SUCCESSFUL)
 		{
 			ReportUtil.sureprintln(s_msgBundle.getMessage("1001", false,
 						new String[] {CONSTRAINT_NAME}));

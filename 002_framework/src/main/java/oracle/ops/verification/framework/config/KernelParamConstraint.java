@@ -109,7 +109,7 @@ public class KernelParamConstraint extends Constraint
 			}
 		}
 
-		if (rsltSet.getStatus() == 1)
+		if (rsltSet.getStatus() == ResultSet.SUCCESSFUL)
 		{
 			ReportUtil.printResult(s_msgBundle.getMessage("1002", false,
 						new String[] {CONSTRAINT_NAME, m_param}));

@@ -229,7 +229,7 @@ public class KernelVersionConstraint extends Constraint
         }
        // The result set's overall status is recomputed from the compared node statuses.
        resultSet.setStatus();
-       return resultSet.getStatus() == 1;
+       return resultSet.getStatus() == ResultSet.SUCCESSFUL;
    }
 
   /**
@@ -258,7 +258,7 @@ public class KernelVersionConstraint extends Constraint
              ReportUtil.writeRecord(node,  ReportUtil.UNKNOWN, m_reqKrnVer, ReportUtil.FAILED);
        }
         // Print result section. This will print either PASSED or FAILED: plus the nodes list
-        if (resultSet.getStatus() == 1)
+        if (resultSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.printResult(s_msgBundle.getMessage("1001",false,new String[]{CONSTRAINT_NAME}));
         else
         {
@@ -344,7 +344,7 @@ public class KernelVersionConstraint extends Constraint
            ReportUtil.surewriteRecord(node,avl,reqd,comment);
        }
        // The closing verdict follows the result set's overall status, not the per-row comments.
-       if (resultSet.getStatus() == 1)
+       if (resultSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.sureprintln(s_msgBundle.getMessage("1001",false,new String[]{CONSTRAINT_NAME}));
         else
             ReportUtil.sureprintln(s_msgBundle.getMessage("1003",false,new String[]{CONSTRAINT_NAME}));

@@ -168,7 +168,7 @@ public class OsPatchConstraint extends Constraint
            Trace.out("==== ERROR: refnode data missing");
            // When no reference value is available, nodeList is recorded with status 2 (execution
            // error) and the overall status is recomputed, so the reports show the failure.
-           resultSet.addResult(nodeList, 2);
+           resultSet.addResult(nodeList, ResultSet.FAILED);
            resultSet.setStatus();
            return false;
        }
@@ -176,7 +176,7 @@ public class OsPatchConstraint extends Constraint
        // Abort if some execution error happens, no more operations
        if (refResult.getStatus() == 2){
            Trace.out("==== ERROR: execution error at refnode");
-           resultSet.addResult(nodeList, 2);
+           resultSet.addResult(nodeList, ResultSet.FAILED);
            resultSet.setStatus();
            return false;
        }
@@ -219,7 +219,7 @@ public class OsPatchConstraint extends Constraint
         // The overall status is recomputed after the per-node resets so reports see the comparison
         // outcome, which is also returned.
         resultSet.setStatus();      
-        return resultSet.getStatus() == 1;
+        return resultSet.getStatus() == ResultSet.SUCCESSFUL;
    }
 
   /**
@@ -254,7 +254,7 @@ public class OsPatchConstraint extends Constraint
              ReportUtil.writeRecord(node, ReportUtil.UNKNOWN, m_reqOsPatch, ReportUtil.FAILED);
        }
             // Print result section. This will print either PASSED or FAILED: plus the nodes list
-        if (rsltSet.getStatus() == 1)
+        if (rsltSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.printResult(s_msgBundle.getMessage("1002",false,new String[]{CONSTRAINT_NAME, m_reqOsPatch}));
         else
         {
@@ -349,7 +349,7 @@ public class OsPatchConstraint extends Constraint
           ReportUtil.surewriteRecord(node,cnStatus,m_refStatus,comment);
       }
           // print the overall PASSED or FAILED message
-        if (resultSet.getStatus() == 1)
+        if (resultSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.sureprintln(s_msgBundle.getMessage("1001",false,new String[]{CONSTRAINT_NAME}));
         else
             ReportUtil.sureprintln(s_msgBundle.getMessage("1003",false,new String[]{CONSTRAINT_NAME}));

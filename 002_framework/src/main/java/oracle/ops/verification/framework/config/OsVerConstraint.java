@@ -142,7 +142,7 @@ public class OsVerConstraint extends Constraint implements PeerCompatible{
             // marked as an execution error (2).
             if (!ht.containsKey(refNode)){
                 Trace.out("==== ERROR: refnode data missing");
-                resultSet.addResult(nodeList,2);
+                resultSet.addResult(nodeList,ResultSet.FAILED);
                 resultSet.setStatus();
                 return false;
             }
@@ -150,7 +150,7 @@ public class OsVerConstraint extends Constraint implements PeerCompatible{
             Result refResult = (Result) ht.get(refNode);
             if (refResult.getStatus() == 2) {
                 Trace.out("==== ERROR: execution error at refnode");
-                resultSet.addResult(nodeList,2);
+                resultSet.addResult(nodeList,ResultSet.FAILED);
                 resultSet.setStatus();
                 return false;
             }
@@ -191,7 +191,7 @@ public class OsVerConstraint extends Constraint implements PeerCompatible{
             // The overall status is recomputed because the loop has overwritten the per-node
             // statuses.
             resultSet.setStatus();
-            cmdStatus = resultSet.getStatus() == 1;
+            cmdStatus = resultSet.getStatus() == ResultSet.SUCCESSFUL;
         }
 
         return cmdStatus;
@@ -230,7 +230,7 @@ public class OsVerConstraint extends Constraint implements PeerCompatible{
             }
         }
 
-        if(resultSet.getStatus() == 1)
+        if(resultSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.printResult(s_msgBundle.getMessage("1001", false,
                                                                    new String[]{CONSTRAINT_NAME}));
         else {
@@ -311,7 +311,7 @@ public class OsVerConstraint extends Constraint implements PeerCompatible{
 
         }
 
-        if(resultSet.getStatus() == 1)
+        if(resultSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.sureprintln(s_msgBundle.getMessage("1001", false,
                                                                    new String[]{CONSTRAINT_NAME}));
         else{

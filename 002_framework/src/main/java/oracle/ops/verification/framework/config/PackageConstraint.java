@@ -150,7 +150,7 @@ public class PackageConstraint extends Constraint implements PeerCompatible {
                 Trace.out("==== ERROR: refnode data missing");
                 // Without the reference node's data nothing can be compared, so every listed node
                 // is marked as an execution error (2).
-                resultSet.addResult(nodeList, 2);
+                resultSet.addResult(nodeList, ResultSet.FAILED);
                 resultSet.setStatus();
                 return false;
             }
@@ -158,7 +158,7 @@ public class PackageConstraint extends Constraint implements PeerCompatible {
             Result refResult = (Result) ht.get(refNode);
             if (refResult.getStatus() == 2) {
                 Trace.out("==== ERROR: execution error at refnode");
-                resultSet.addResult(nodeList, 2);
+                resultSet.addResult(nodeList, ResultSet.FAILED);
                 resultSet.setStatus();
                 return false;
             }
@@ -202,7 +202,7 @@ public class PackageConstraint extends Constraint implements PeerCompatible {
             // The overall status is recomputed because the loop has overwritten the per-node
             // statuses.
             resultSet.setStatus();
-            cmdStatus = resultSet.getStatus() == 1;
+            cmdStatus = resultSet.getStatus() == ResultSet.SUCCESSFUL;
         }
         return cmdStatus;
     }
@@ -249,7 +249,7 @@ public class PackageConstraint extends Constraint implements PeerCompatible {
 
               ReportUtil.writeRecord_2eq(node, pkgStatus, comment);
           }
-          if(rsltSet.getStatus() == 1){
+          if(rsltSet.getStatus() == ResultSet.SUCCESSFUL){
               ReportUtil.printResult(s_msgBundle.getMessage("1002", false,
                                                 new String[]{CONSTRAINT_NAME,m_reqPackage}));
           }
@@ -341,7 +341,7 @@ public class PackageConstraint extends Constraint implements PeerCompatible {
            ReportUtil.surewriteRecord(node, cnStatus, m_refStatus, comment);
 
         }
-        if(resultSet.getStatus() == 1)
+        if(resultSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.sureprintln(s_msgBundle.getMessage("1001", false,
                                                                    new String[]{CONSTRAINT_NAME}));
         else{

@@ -214,9 +214,9 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
     // The overall status is 1 only when no node in the table had an error or a mismatch. Otherwise
     // it is 2.
     if (grandStatus)
-      rset.setStatus(1);
+      rset.setStatus(ResultSet.SUCCESSFUL);
     else
-      rset.setStatus(2);
+      rset.setStatus(ResultSet.FAILED);
 
     return grandStatus;
   }
@@ -260,7 +260,7 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
     {
       Trace.out("==== ERROR: execution error at refnode");
       //add all nodes with error status and return
-      resultSet.addResult(nodeList, 2);
+      resultSet.addResult(nodeList, ResultSet.FAILED);
       return false;
     }
 
@@ -317,7 +317,7 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
 
     // The result set's overall status is recomputed from the compared per-node statuses.
     resultSet.setStatus();
-    return resultSet.getStatus() == 1;
+    return resultSet.getStatus() == ResultSet.SUCCESSFUL;
   }			    
 
   /***************************************************************************
@@ -360,7 +360,7 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
 
       ReportUtil.writeRecord(node, avlData, m_reqVal,  comment);
     }
-    if (resultSet.getStatus() == 1)
+    if (resultSet.getStatus() == ResultSet.SUCCESSFUL)
     {
       ReportUtil.printResult(s_msgBundle.getMessage("1002", false, new String[]{CONSTRAINT_NAME, m_regKey}));
     }  
@@ -463,7 +463,7 @@ public class RegKeyConstraint extends Constraint implements PeerCompatible
       // node's value.
       ReportUtil.surewriteRecord(node, avlData, m_reqVal, comment);
     }
-    if (resultSet.getStatus() == 1)
+    if (resultSet.getStatus() == ResultSet.SUCCESSFUL)
     {
       ReportUtil.sureprintln(s_msgBundle.getMessage("1001", false, new String[]{CONSTRAINT_NAME}));
     }  

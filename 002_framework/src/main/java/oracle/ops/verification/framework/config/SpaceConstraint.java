@@ -161,7 +161,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
         result.setStatus(3);
     }
     rset.setStatus();
-    return status && rset.getStatus() == 1;
+    return status && rset.getStatus() == ResultSet.SUCCESSFUL;
   }
   
  /**
@@ -197,7 +197,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
       // A missing reference node marks every node in nodeList with status 2 and resets the overall
       // status before returning. The registry constraint leaves node statuses untouched in the
       // same case.
-      resultSet.addResult(nodeList, 2);
+      resultSet.addResult(nodeList, ResultSet.FAILED);
       resultSet.setStatus();
       return false;
     }
@@ -206,7 +206,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
     if (refResult.getStatus() == 2 || refResult.getResultInfoSet().isEmpty())
     {
       Trace.out("==== ERROR: execution error at refnode");
-      resultSet.addResult(nodeList, 2);
+      resultSet.addResult(nodeList, ResultSet.FAILED);
       resultSet.setStatus();
       return false;
     }
@@ -273,7 +273,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
     // Called after the loop, so the overall status is set only once every per-node status is
     // final.
     resultSet.setStatus();
-    return resultSet.getStatus() == 1;
+    return resultSet.getStatus() == ResultSet.SUCCESSFUL;
   }
   
  /**
@@ -334,7 +334,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
       String reqd = Long.toString(m_reqSpace);
       ReportUtil.writeRecord(node, tavl, ReportUtil.unitizeByte(reqd), comment);
     }
-    if (resultSet.getStatus() == 1)
+    if (resultSet.getStatus() == ResultSet.SUCCESSFUL)
       ReportUtil.printResult(s_msgBundle.getMessage("1001", false, new String[]{CONSTRAINT_NAME}));
     else
     {
@@ -445,7 +445,7 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
         
       ReportUtil.surewriteRecord(node, ReportUtil.unitizeByte(avl), ReportUtil.unitizeByte(reqd), comment);
     }
-    if (resultSet.getStatus() == 1)
+    if (resultSet.getStatus() == ResultSet.SUCCESSFUL)
       ReportUtil.sureprintln(s_msgBundle.getMessage("1001", false, new String[]{CONSTRAINT_NAME}));
     else
       ReportUtil.sureprintln(s_msgBundle.getMessage("1003", false, new String[]{CONSTRAINT_NAME}));

@@ -207,7 +207,7 @@ public class SwapConstraint extends Constraint implements PeerCompatible
     		Trace.out("==== ERROR: refnode data missing");
     		
     		// error, no data from refnode
-    		resultSet.addResult(nodeList, 2);
+    		resultSet.addResult(nodeList, ResultSet.FAILED);
     		resultSet.setStatus();
     		return false;
     	}
@@ -218,7 +218,7 @@ public class SwapConstraint extends Constraint implements PeerCompatible
         // are marked the same way.
         if (refResult.getStatus() == 2) {
     		Trace.out("==== ERROR: execution error at refnode");    		
-    		resultSet.addResult(nodeList, 2);
+    		resultSet.addResult(nodeList, ResultSet.FAILED);
     		resultSet.setStatus();
     		return false;    		
     	}
@@ -308,7 +308,7 @@ public class SwapConstraint extends Constraint implements PeerCompatible
                                    ReportUtil.unitizeByte(reqd), comment);
         }
         // Error nodes are listed only when the overall status is not 1.
-        if (rsltSet.getStatus() == 1)
+        if (rsltSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.printResult(s_msgBundle.getMessage("1001",false,new String[] {CONSTRAINT_NAME}));
         else {
             ReportUtil.printResult(s_msgBundle.getMessage("1003",false,new String[] {CONSTRAINT_NAME}));
@@ -403,7 +403,7 @@ public class SwapConstraint extends Constraint implements PeerCompatible
                                             );
         }
 
-        if (resultSet.getStatus() == 1) {
+        if (resultSet.getStatus() == ResultSet.SUCCESSFUL) {
             ReportUtil.sureprintln(s_msgBundle.getMessage("1001",false,new String[] {CONSTRAINT_NAME}));
         }
         else {

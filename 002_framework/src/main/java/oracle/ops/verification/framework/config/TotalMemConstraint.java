@@ -195,7 +195,7 @@ public class TotalMemConstraint extends Constraint implements PeerCompatible
     		Trace.out("==== ERROR: refnode data missing");
     		
     		// error, no data from refnode
-    		resultSet.addResult(nodeList, 2);
+    		resultSet.addResult(nodeList, ResultSet.FAILED);
     		resultSet.setStatus();
     		return false;
     	}
@@ -206,7 +206,7 @@ public class TotalMemConstraint extends Constraint implements PeerCompatible
         // returns false without comparing.
         if (refResult.getStatus() == 2) {
     		Trace.out("==== ERROR: execution error at refnode");    		
-    		resultSet.addResult(nodeList, 2);
+    		resultSet.addResult(nodeList, ResultSet.FAILED);
     		return false;    		
     	}
         
@@ -291,8 +291,8 @@ public class TotalMemConstraint extends Constraint implements PeerCompatible
             ReportUtil.writeRecord(node, ReportUtil.unitizeByte(avl),
                                    ReportUtil.unitizeByte(reqd), comment);
         }
-        // Failing nodes are listed only when the overall status is not 1.
-        if (memRsltSet.getStatus() == 1)
+        // Failing nodes are listed only when the overall status is not SUCCESSFUL.
+        if (memRsltSet.getStatus() == ResultSet.SUCCESSFUL)
             ReportUtil.printResult(s_msgBundle.getMessage("1001",false,new String[] {
                                                                              CONSTRAINT_NAME}));
         else {
@@ -390,7 +390,7 @@ public class TotalMemConstraint extends Constraint implements PeerCompatible
                                             );
         }
 
-        if (resultSet.getStatus() == 1) {
+        if (resultSet.getStatus() == ResultSet.SUCCESSFUL) {
             ReportUtil.sureprintln(s_msgBundle.getMessage("1001",false,new String[] {CONSTRAINT_NAME}));
         }
         else {

@@ -384,7 +384,7 @@ public class VerificationUtil extends sVerificationUtil
                 installed.add(nodes[i]);
             else
             {
-                rs.addResult(nodes[i], 2);
+                rs.addResult(nodes[i], ResultSet.FAILED);
                 ReportUtil.printError("CRS is not installed on node " + nodes[i] + ".");
             }
         }

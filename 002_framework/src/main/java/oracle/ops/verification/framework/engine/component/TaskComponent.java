@@ -6,6 +6,7 @@ import oracle.ops.mgmt.trace.Trace;
 import oracle.ops.verification.framework.config.InvalidConstraintDataException;
 import oracle.ops.verification.framework.config.InvalidDataSegmentException;
 import oracle.ops.verification.framework.config.SpaceConstraint;
+import oracle.ops.verification.framework.engine.ResultSet;
 import oracle.ops.verification.framework.engine.task.Task;
 import oracle.ops.verification.framework.engine.task.TaskAdminPrivileges;
 import oracle.ops.verification.framework.engine.task.TaskCRSIntegrity;
@@ -46,7 +47,7 @@ public class TaskComponent extends Component
         {
             Trace.out(e);
             ReportUtil.printError(e.getMessage());
-            m_resultSet.addResult(nodes, 2);
+            m_resultSet.addResult(nodes, ResultSet.FAILED);
             return false;
         }
         retval &= task.perform();

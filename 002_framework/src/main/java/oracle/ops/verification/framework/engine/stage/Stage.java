@@ -276,9 +276,9 @@ public abstract class Stage implements VerificationConstants, MultiTaskHandler
 
         generateReport();
         
-        // Only overall status 1 or 3 counts as a passed stage.
-        return (m_resultSet.getStatus() == 1 
-             || m_resultSet.getStatus() == 3);
+        // Only an overall SUCCESSFUL or WARNING counts as a passed stage.
+        return (m_resultSet.getStatus() == ResultSet.SUCCESSFUL 
+             || m_resultSet.getStatus() == ResultSet.WARNING);
     }
     
     //

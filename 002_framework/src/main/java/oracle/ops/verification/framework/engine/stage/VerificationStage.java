@@ -1,5 +1,6 @@
 package oracle.ops.verification.framework.engine.stage;
 
+import oracle.ops.verification.framework.engine.ResultSet;
 import oracle.ops.verification.framework.engine.task.TaskAdminPrivileges;
 import oracle.ops.verification.framework.engine.task.TaskCRSIntegrity;
 import oracle.ops.verification.framework.engine.task.TaskCheckConstraints;
@@ -100,13 +101,14 @@ public class VerificationStage extends Stage
         catch (Exception e)
         {
             ReportUtil.printError(e.getMessage());
-            m_resultSet.addResult(nodes, 2);
+            m_resultSet.addResult(nodes, ResultSet.FAILED);
         }
     }
 
     public void generateReport()
     {
-        boolean passed = m_resultSet.getStatus() == 1 || m_resultSet.getStatus() == 3;
+        boolean passed = m_resultSet.getStatus() == ResultSet.SUCCESSFUL
+                         || m_resultSet.getStatus() == ResultSet.WARNING;
         ReportUtil.sureprintln(LSEP + (m_verificationMode == 1 || m_verificationMode == 3
                                ? "Post-check" : "Pre-check") + " for " + NAMES[m_verificationMode - 1]
                                + (passed ? " was successful." : " was unsuccessful."));

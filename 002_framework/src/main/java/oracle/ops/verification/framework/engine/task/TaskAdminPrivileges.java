@@ -158,7 +158,7 @@ public class TaskAdminPrivileges extends Task
                 }
             }
         
-            if ( userEquivResultSet.getStatus() == 1 )  {
+            if ( userEquivResultSet.getStatus() == ResultSet.SUCCESSFUL )  {
                 ReportUtil.printResult(s_msgBundle.getMessage("4006", false, new String[]{userName}));
             }
             else {

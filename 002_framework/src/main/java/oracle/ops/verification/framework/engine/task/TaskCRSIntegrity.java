@@ -66,37 +66,37 @@ public class TaskCRSIntegrity extends Task
         // Each failed lookup marks the whole given node list, not only the installed nodes, with
         // status 2 and stops.
         if ((validNodeArr = VerificationUtil.getNodesWithCRSInstall(m_nodeList, m_resultSet)) == null) {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             return;
         }
         String crs_int_name;
         if ((crs_int_name = VerificationUtil.getDaemonInternalName("crsd")) == null) {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             return;
         }
         String crs_disp_name;
         if ((crs_disp_name = VerificationUtil.getDaemonDisplayName("crsd")) == null) {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             return;
         }
         String css_int_name;
         if ((css_int_name = VerificationUtil.getDaemonInternalName("ocssd")) == null) {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             return;
         }
         String css_disp_name;
         if ((css_disp_name = VerificationUtil.getDaemonDisplayName("ocssd")) == null) {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             return;
         }
         String evm_int_name;
         if ((evm_int_name = VerificationUtil.getDaemonInternalName("evmd")) == null) {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             return;
         }
         String evm_disp_name;
         if ((evm_disp_name = VerificationUtil.getDaemonDisplayName("evmd")) == null) {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             return;
         }
         Trace.out("CRS Internal Name ->" + crs_int_name);
@@ -206,7 +206,7 @@ public class TaskCRSIntegrity extends Task
             ReportUtil.writeRecord(node, crsOK);
         }
         
-        if ( crsHealthResultSet.getStatus() == 1 )  {
+        if ( crsHealthResultSet.getStatus() == ResultSet.SUCCESSFUL )  {
             ReportUtil.printResult(s_msgBundle.getMessage("4035", false));
         }
         else {

@@ -75,7 +75,7 @@ public class TaskCheckConstraints extends Task
             catch (InvalidConstraintDataException e)
             {
                 ReportUtil.printError(e.getMessage());
-                rs.addResult(m_nodeList, 2);
+                rs.addResult(m_nodeList, ResultSet.FAILED);
             }
             m_resultSet.uploadResultSet(rs);
         }

@@ -89,14 +89,14 @@ public class TaskDaemonLiveliness extends Task
       if ((m_daemonDispName = VerificationUtil.getDaemonDisplayName(m_daemonTag)) == null)
       {
           // mark status for all the nodes as UNKNOWN
-          m_resultSet.addResult(m_nodeList, 2);
+          m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
           return false;
       }
 
       if ((m_daemonIntlName = VerificationUtil.getDaemonInternalName(m_daemonTag)) == null)
       {
           // mark status for all the nodes as UNKNOWN
-          m_resultSet.addResult(m_nodeList, 2);
+          m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
           return false;
       }
 
@@ -125,7 +125,7 @@ public class TaskDaemonLiveliness extends Task
           {
               status = ReportUtil.YES;
               Trace.out("Daemon '" + m_daemonDispName + "' is running on node: '" + node + "'");
-              m_resultSet.addResult(node, 1);
+              m_resultSet.addResult(node, ResultSet.SUCCESSFUL);
           }
           else if(r.getStatus() == 3)
           {
@@ -137,7 +137,7 @@ public class TaskDaemonLiveliness extends Task
           {
              status = ReportUtil.UNKNOWN;
              Trace.out( "Daemon Liveliness result couldn't be obtained from node: '" + node + "'" );
-             m_resultSet.addResult(node, 2);
+             m_resultSet.addResult(node, ResultSet.FAILED);
           }
           ReportUtil.writeRecord(node, status);
       }

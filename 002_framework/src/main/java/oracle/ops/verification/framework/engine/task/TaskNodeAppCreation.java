@@ -103,7 +103,7 @@ public class TaskNodeAppCreation extends Task
         m_arrNodesWithCRS = VerificationUtil.getNodesWithCRSInstall(m_nodeList, m_resultSet);
         if(m_arrNodesWithCRS == null)
         {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             Trace.out("==== CRS is not installed on any node.");
             return false;
         }
@@ -120,7 +120,7 @@ public class TaskNodeAppCreation extends Task
         }
         catch( NodelistNotFoundException e )
         {
-            m_resultSet.addResult(m_nodeList, 2);
+            m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
             Trace.out("==== Could not get the static nodelist.");
             Trace.out(e);
             ReportUtil.printError(s_msgBundle.getMessage("0001", false));
@@ -642,7 +642,7 @@ public class TaskNodeAppCreation extends Task
 
         // Status 1 for the whole set prints the pass message. Otherwise the optional or required
         // failure message is printed along with the failing nodes.
-        if(rsltSet.getStatus() == 1)
+        if(rsltSet.getStatus() == ResultSet.SUCCESSFUL)
         {
             ReportUtil.printResult( s_msgBundle.getMessage("9501", false));
         }

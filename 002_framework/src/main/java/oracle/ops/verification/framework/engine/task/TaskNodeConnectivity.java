@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import oracle.ops.mgmt.trace.Trace;
 import oracle.ops.verification.framework.VerificationConstants;
+import oracle.ops.verification.framework.engine.ResultSet;
 import oracle.ops.verification.framework.network.ConMatrix;
 import oracle.ops.verification.framework.network.InterfaceInfo;
 import oracle.ops.verification.framework.network.NetworkException;
@@ -117,7 +118,7 @@ public class TaskNodeConnectivity extends Task
     {
       ReportUtil.printError(s_msgBundle.getMessage("4079", false)
                             + VerificationConstants.LSEP);
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
       return false;
     }		  
     
@@ -129,7 +130,7 @@ public class TaskNodeConnectivity extends Task
       if( m_nodeList == null )
       {
         Trace.out("TaskNodeConnectivity(NODECON): Encountered NULL 'nodelist'");
-        m_resultSet.addResult(m_nodeList, 2);
+        m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
         return false;
       }
       if(null != m_interfaceList) //ifcon
@@ -164,7 +165,7 @@ public class TaskNodeConnectivity extends Task
         // is failed.
         if( !VerificationUtil.isUserEquivalenceOnNode(m_srcNode, true) )
         {
-          m_resultSet.addResult(m_nodeList, 2);
+          m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
           return false;
         }
         retVal = vfyNet.checkReachFromSrcNode(m_nodeList, nodeConArray, m_srcNode);
@@ -196,9 +197,9 @@ public class TaskNodeConnectivity extends Task
       {
         String node = m_nodeList[i];
         if( nodeConArray[i] == true )
-          m_resultSet.addResult(node, 1);
+          m_resultSet.addResult(node, ResultSet.SUCCESSFUL);
         else
-          m_resultSet.addResult(node, 2);
+          m_resultSet.addResult(node, ResultSet.FAILED);
       }
 
 
@@ -229,7 +230,7 @@ public class TaskNodeConnectivity extends Task
     }
     catch(NetworkException ne)
     {
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
       ReportUtil.printError(ne.getMessage());
     }
     catch(MultiNodeException mnException)
@@ -241,7 +242,7 @@ public class TaskNodeConnectivity extends Task
     numOkNodes = nodeInfoList.size();
     if( 0 == numOkNodes )
     {
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
       ReportUtil.printError(s_msgBundle.getMessage("4080", false));
       return false;
     }
@@ -271,7 +272,7 @@ public class TaskNodeConnectivity extends Task
     {
       Trace.out(ne);
       ReportUtil.printError(ne.getMessage());
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
       retVal = false;
       return false;
     }
@@ -389,11 +390,11 @@ public class TaskNodeConnectivity extends Task
     
     if(retVal)
     {
-      m_resultSet.addResult(m_nodeList, 1);
+      m_resultSet.addResult(m_nodeList, ResultSet.SUCCESSFUL);
     }
     else
     {
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
     }
 
     return retVal;
@@ -446,7 +447,7 @@ public class TaskNodeConnectivity extends Task
     }
     catch(NetworkException ne)
     {
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
       ReportUtil.printError(ne.getMessage());
     }
     catch(MultiNodeException mnException)
@@ -458,7 +459,7 @@ public class TaskNodeConnectivity extends Task
     int numOkNodes = nodeInfoList.size();
     if( 0 == numOkNodes )
     {
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
       ReportUtil.printError(s_msgBundle.getMessage("4080", false) + VerificationConstants.LSEP);
       return false;
     }
@@ -541,7 +542,7 @@ public class TaskNodeConnectivity extends Task
     {
       Trace.out(ne);
       ReportUtil.printError(ne.getMessage());
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
       retVal = false;
       return false;
     }
@@ -583,11 +584,11 @@ public class TaskNodeConnectivity extends Task
     
     if(retVal)
     {
-      m_resultSet.addResult(m_nodeList, 1);
+      m_resultSet.addResult(m_nodeList, ResultSet.SUCCESSFUL);
     }
     else
     {
-      m_resultSet.addResult(m_nodeList, 2);
+      m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
     }
     return retVal;
 

@@ -207,7 +207,7 @@ public class TaskOCRIntegrity extends Task {
                                       s_msgBundle.getMessage("0007", false) +
                                       VerificationConstants.LSEP);
 
-                m_resultSet.addResult(validNodeArr, 2);
+                m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
                 return;
             }
 
@@ -221,7 +221,8 @@ public class TaskOCRIntegrity extends Task {
             // Prune out the list of invalid nodes
             validNodeArr = (String[])succNodeVect.toArray(new String[succNodeVect.size()]);
 
-            m_resultSet.addResult((String[])failNodeVect.toArray(new String[failNodeVect.size()]), 2);
+            m_resultSet.addResult((String[])failNodeVect.toArray(new String[failNodeVect.size()]),
+                                  ResultSet.FAILED);
         }
         else
         {
@@ -240,12 +241,12 @@ public class TaskOCRIntegrity extends Task {
 
 
         // Step 6: Now process the result
-        if (ocrCheckResultSet.getStatus() == 2)
+        if (ocrCheckResultSet.getStatus() == ResultSet.FAILED)
         {
             ReportUtil.printError(s_msgBundle.getMessage("4043", false) +
                                   VerificationConstants.LSEP);
 
-            m_resultSet.addResult(validNodeArr, 2);
+            m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
             return;
         }
 
@@ -330,7 +331,7 @@ public class TaskOCRIntegrity extends Task {
             if (succNodeVect.size() == 0)
             {
                 // Since none of the nodes are usable for this test, everything fails
-                m_resultSet.addResult(validNodeArr, 2);
+                m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
                 return;
             }
 
@@ -375,7 +376,7 @@ public class TaskOCRIntegrity extends Task {
             }
 
             // No need to proceed with this test any further
-            m_resultSet.addResult(validNodeArr, 2);
+            m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
             return;
         }
 
@@ -408,7 +409,7 @@ public class TaskOCRIntegrity extends Task {
                                                           new String[]{correctVersion}));
 
                 // No need to proceed with this test any further
-                m_resultSet.addResult(validNodeArr, 2);
+                m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
                 return;
             }
 
@@ -442,7 +443,7 @@ public class TaskOCRIntegrity extends Task {
             } // end of for
 
             // No need to proceed with this test any further
-            m_resultSet.addResult(validNodeArr, 2);
+            m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
             return;
         }
 
@@ -481,7 +482,7 @@ public class TaskOCRIntegrity extends Task {
             }
 
             // No need to proceed with this test any further
-            m_resultSet.addResult(validNodeArr, 2);
+            m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
             return;
         }
 
@@ -500,7 +501,7 @@ public class TaskOCRIntegrity extends Task {
                 ReportUtil.printError(s_msgBundle.getMessage("4055", false) +
                                       VerificationConstants.LSEP);
 
-                m_resultSet.addResult(validNodeArr, 2);
+                m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
                 return;
             }
 
@@ -533,7 +534,7 @@ public class TaskOCRIntegrity extends Task {
             } // end of for
 
             // No need to proceed with this test any further
-            m_resultSet.addResult(validNodeArr, 2);
+            m_resultSet.addResult(validNodeArr, ResultSet.FAILED);
             return;
         }
     }

@@ -87,7 +87,7 @@ public class TaskPeerCompatibility extends Task {
               // A reference node that is also the only target leaves nothing to compare against.
               ReportUtil.printError(s_msgBundle.getMessage("4602", false) +
                                    " " + s_msgBundle.getMessage("0007", false));
-              m_resultSet.addResult(m_nodeList, 2);
+              m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
 
               return false;
           }
@@ -120,7 +120,7 @@ public class TaskPeerCompatibility extends Task {
                 ReportUtil.sureprintln(s_msgBundle.getMessage("4601", false));
 
                 // This failure marks only the target nodes, not the reference node.
-                m_resultSet.addResult(m_nodeList, 2);
+                m_resultSet.addResult(m_nodeList, ResultSet.FAILED);
 
                 return false;
             }
@@ -143,7 +143,7 @@ public class TaskPeerCompatibility extends Task {
                 } else {
                     // The reference node is marked with status 1 after each constraint's results
                     // are uploaded.
-                    m_resultSet.addResult(m_referenceNode, 1);
+                    m_resultSet.addResult(m_referenceNode, ResultSet.SUCCESSFUL);
                     prcom.reportCompatibility(m_referenceNode, rsltSet);
                 } 
             }

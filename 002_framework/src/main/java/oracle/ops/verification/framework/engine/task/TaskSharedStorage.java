@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import oracle.ops.mgmt.trace.Trace;
 import oracle.ops.verification.framework.VerificationConstants;
+import oracle.ops.verification.framework.engine.ResultSet;
 import oracle.ops.verification.framework.report.ReportUtil;
 import oracle.ops.verification.framework.storage.NonSharedFileSystemException;
 import oracle.ops.verification.framework.storage.StorageException;
@@ -47,7 +48,7 @@ public class TaskSharedStorage extends Task
             for (int i = 0; i < m_storageIds.length; i++)
                 checkStorage(m_storageIds[i]);
         ReportUtil.sureblankln();
-        return m_resultSet.getStatus() == 1;
+        return m_resultSet.getStatus() == ResultSet.SUCCESSFUL;
     }
 
     private void checkStorage(String id)
@@ -121,7 +122,7 @@ public class TaskSharedStorage extends Task
             catch (StorageException e)
             {
                 ReportUtil.printError(e.getMessage());
-                m_resultSet.addResult(m_nodeList[i], 2);
+                m_resultSet.addResult(m_nodeList[i], ResultSet.FAILED);
             }
         }
         ReportUtil.sureprintln(VerificationConstants.LSEP + "Disks found on the nodes:");
