@@ -1393,7 +1393,6 @@ public class ParallelServerHA extends ParallelServer implements Constants, HALit
     // in the InstanceException to be thrown.
     StringBuffer stagedExceptionMesgs = new StringBuffer();
 
-    Instance inst = null;
     // Only enabled instances are checked for activity, so a disabled instance is removed even if
     // it is up. With checkTarget true, an instance that is being started counts as running. An
     // unknown state blocks removal unless force is set.
