@@ -1725,7 +1725,7 @@ public final class ParamManager
         {
             try
             {
-                long l = Long.parseLong( tokens[i] );
+                Long.parseLong( tokens[i] );
             }
             catch (NumberFormatException nfe)
             {

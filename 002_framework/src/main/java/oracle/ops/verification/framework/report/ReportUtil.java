@@ -40,7 +40,6 @@ public class ReportUtil
     public static final String GROUP_AND_GID = "Group(gid)";
     public static final String DAEMON     = "Daemon";
 
-    private static final String LSEP = System.getProperty("line.separator");
     private static final int COL_WIDTH = 24;
     private static final int EQ_WIDTH = 36;
 

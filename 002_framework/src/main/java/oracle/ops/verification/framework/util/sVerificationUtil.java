@@ -465,7 +465,6 @@ class sVerificationUtil
                 String kernPatchVal = txtVal.substring(startKernPatch, endKernPatch);
                 //  get the kernel patch major number
                 String kernPatchMajor = txtVal.substring(startKernPatch, startKernPatch + "xxxxxx".length());
-                String kernelPatchRelease = txtVal.substring(startKernPatch+"xxxxxx".length()+1, endKernPatch);
                 
                 // Both numbers are only checked against -1 here. The major value itself is not
                 // compared; it is matched as text against osUpdate below.

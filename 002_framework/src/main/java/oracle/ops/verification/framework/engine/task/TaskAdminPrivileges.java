@@ -104,7 +104,6 @@ public class TaskAdminPrivileges extends Task
         Trace.out("Performing Admin Privileges verification task... ");
         Vector         failNodeVect = new Vector();
         Vector         succNodeVect = new Vector();
-        Vector         failUsrNodes = new Vector();        
         String         userName     = System.getProperty("user.name");
 
         ResultSet userEquivResultSet = new ResultSet();

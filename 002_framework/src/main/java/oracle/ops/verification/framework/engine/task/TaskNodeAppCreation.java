@@ -93,7 +93,6 @@ public class TaskNodeAppCreation extends Task
     public boolean performTask()
 
     {
-        boolean taskRes = true;
 
         Trace.out("Performing NodeApp Creation Verification Task... ");
         ReportUtil.sureprintln( VerificationConstants.LSEP + s_msgBundle.getMessage("4550", false));

@@ -17,7 +17,6 @@ import oracle.ops.verification.framework.network.Subnet;
 import oracle.ops.verification.framework.network.VerifyNetwork;
 import oracle.ops.verification.framework.report.ReportUtil;
 import oracle.ops.verification.framework.util.VerificationUtil;
-import oracle.ops.verification.util.ClassifierTable;
 import oracle.ops.verification.util.MultiNodeException;
 
 /**
@@ -417,7 +416,6 @@ public class TaskNodeConnectivity extends Task
     Vector nodeInfoList = new Vector(m_nodeList.length);
     Vector badNodeList = new Vector();
     Vector subnetList = new Vector();
-    ClassifierTable interfaceNodeTable = new ClassifierTable();
     
     
     for( int i = 0; i < ifResults.length; i++)
