@@ -1,7 +1,6 @@
 package oracle.ops.verification.framework.param;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import oracle.ops.verification.framework.Fork;
 
