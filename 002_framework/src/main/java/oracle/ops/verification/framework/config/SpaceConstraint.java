@@ -213,20 +213,11 @@ public class SpaceConstraint extends Constraint implements PeerCompatible
 
     //Extract the data from the reference result and assign it
     //over m_reqSpace.
-    try
-    {
-      // The free space arrives as a Long, not a String. This overwrites m_reqSpace, so a
-      // configured GTE value is replaced by the reference node's figure for the reports that
-      // follow.
-      Long lAvl = (Long)refResult.getResultInfoSet().firstElement();
-      m_reqSpace = lAvl.longValue();
-    }
-    catch (NoSuchElementException nse)
-    {
-      Trace.out(nse.getMessage());
-      //if this happens then something went wrong
-      //in either the command or the output parser
-    }
+    // The free space arrives as a Long, not a String. This overwrites m_reqSpace, so a
+    // configured GTE value is replaced by the reference node's figure for the reports that
+    // follow.
+    Long lAvl = (Long)refResult.getResultInfoSet().firstElement();
+    m_reqSpace = lAvl.longValue();
     Trace.out("==== Reference data: " + m_reqSpace);
 
     //compare the data with refnode data for all other nodes
