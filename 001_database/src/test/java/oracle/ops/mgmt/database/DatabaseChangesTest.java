@@ -1,5 +1,6 @@
 package oracle.ops.mgmt.database;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -198,8 +199,8 @@ public class DatabaseChangesTest
         m_db.disable(a());
         assertFalse(m_db.isEnabled(a()));
         m_db.start(null);
-        assertEquals("DISABLED,UP", m_db.isRunningInstances(new String[] {a(), b()}, false)[0] + ","
-                     + m_db.isRunningInstances(new String[] {a(), b()}, false)[1]);
+        assertArrayEquals(new String[] {"DISABLED", "UP"},
+                          m_db.isRunningInstances(new String[] {a(), b()}, false));
         m_db.stop(null);
         try
         {

@@ -1,6 +1,6 @@
 package oracle.ops.mgmt.database;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -95,16 +95,8 @@ public class DatabaseSlipsTest
         String n = name();
         m_db = create(n, new String[] {n + "a", n + "b", n + "c"});
         m_db.startInstance(new String[] {n + "a", n + "b", n + "c"}, null);
-        assertEquals(3, count(m_db.isRunningInstances(new String[] {n + "a", n + "b", n + "c"}, true), "UP"));
-    }
-
-    private static int count(String[] values, String value)
-    {
-        int c = 0;
-        for (int i = 0; i < values.length; i++)
-            if (values[i].equals(value))
-                c++;
-        return c;
+        assertArrayEquals(new String[] {"UP", "UP", "UP"},
+                          m_db.isRunningInstances(new String[] {n + "a", n + "b", n + "c"}, true));
     }
 
     /** A forced remove without configuration leaves the resources of other databases alone. */
